@@ -14,8 +14,8 @@ import cn.quarera.zhiyuanhx.HttpRequestManager;
 import cn.quarera.zhiyuanhx.RequestCallback;
 import cn.quarera.zhiyuanhx.ConfigStore;
 import cn.quarera.zhiyuanhx.PreferenceStore;
-import cn.quarera.zhiyuanhx.JsonConverter;
-import cn.quarera.zhiyuanhx.TypeCapture;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import com.quarera.majiabao.R;
 import com.quarera.majiabao.chat.fragment.VestChatFragment;
@@ -61,8 +61,8 @@ public class MainTabActivity extends BaseActivity implements  View.OnClickListen
         HttpRequestManager.getInstance().request(new RequestCallback() {
             @Override
             public void onSuccess(Object o) {
-                JsonConverter gson = new JsonConverter();
-                Type type = new TypeCapture<BaseBean<UserInfoBean>>() {
+                Gson gson = new Gson();
+                Type type = new TypeToken<BaseBean<UserInfoBean>>() {
                 }.getType();
                 // The response is cast to String. The user is saved only when the code is "0"; any
                 // other code and any failure leave the stored user untouched.

@@ -17,12 +17,12 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cn.quarera.zhiyuanhx.ImageLoader;
+import com.bumptech.glide.Glide;
 import cn.quarera.zhiyuanhx.HttpRequestManager;
 import cn.quarera.zhiyuanhx.RequestCallback;
 import cn.quarera.zhiyuanhx.PreferenceStore;
-import cn.quarera.zhiyuanhx.JsonConverter;
-import cn.quarera.zhiyuanhx.TypeCapture;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import com.quarera.majiabao.R;
 import com.quarera.majiabao.adapter.VestHomeCommentAdapter;
@@ -110,7 +110,7 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
             ageText.setText(videoBean.getAge());
             loveCountText.setText(videoBean.getLove_count());
             commentCountText.setText(videoBean.getComment_num());
-            ImageLoader.with(this).load(videoBean.getAvatar()).into(headImage);
+            Glide.with(this).load(videoBean.getAvatar()).into(headImage);
             // This flag picks which endpoint the love counter calls. It changes afterwards only
             // when the server answers with code "0".
             if(TextUtils.equals(videoBean.getIs_love(),"1")){
@@ -291,7 +291,7 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
         HttpRequestManager.getInstance().request(new RequestCallback() {
             @Override
             public void onSuccess(Object o) {
-                JsonConverter gson = new JsonConverter();
+                Gson gson = new Gson();
                 // On code "0" the screen closes after deletion; otherwise the server's message is
                 // shown and the screen stays.
                 BaseBean baseBean = gson.fromJson(o.toString(), BaseBean.class);
@@ -315,8 +315,8 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
         HttpRequestManager.getInstance().request(new RequestCallback() {
             @Override
             public void onSuccess(Object o) {
-                JsonConverter gson=new JsonConverter();
-                Type type=new TypeCapture<BaseBean<CountBean>>(){}.getType();
+                Gson gson=new Gson();
+                Type type=new TypeToken<BaseBean<CountBean>>(){}.getType();
                 BaseBean<CountBean> bean=gson.fromJson((String) o,type);
                 // The count shown is the one the server returns, not a local decrement. Any other
                 // code leaves the count, icon and flag unchanged.
@@ -340,8 +340,8 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
         HttpRequestManager.getInstance().request(new RequestCallback() {
             @Override
             public void onSuccess(Object o) {
-                JsonConverter gson=new JsonConverter();
-                Type type=new TypeCapture<BaseBean<CountBean>>(){}.getType();
+                Gson gson=new Gson();
+                Type type=new TypeToken<BaseBean<CountBean>>(){}.getType();
                 BaseBean<CountBean> bean=gson.fromJson((String) o,type);
                 // Mirrors cancelLove: the server's count replaces the text, and isLoved flips only
                 // on code "0".

@@ -35,11 +35,10 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import cn.quarera.zhiyuanhx.OOOOOo0;
-import cn.quarera.zhiyuanhx.bs;
+import com.bumptech.glide.Glide;
+import cn.quarera.zhiyuanhx.QuickAdapter;
 import cn.quarera.zhiyuanhx.cu;
-import cn.quarera.zhiyuanhx.df;
-import cn.quarera.zhiyuanhx.th;
+import cn.quarera.zhiyuanhx.PreferenceStore;
 
 import com.quarera.majiabao.common.R;
 import com.quarera.majiabao.common.activity.VestComplainActivity;
@@ -85,7 +84,7 @@ public class VestBaseDialog {
         // the view with no layout params, and adding it to the window's content frame gives it
         // margin-capable ones.
         ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) mView.getLayoutParams();
-        layoutParams.width = context.getResources().getDisplayMetrics().widthPixels - th.O000000o(80);
+        layoutParams.width = context.getResources().getDisplayMetrics().widthPixels - DpPxConversion.getInstance().dp2px(context, 80);
         mView.setLayoutParams(layoutParams);
         TextView tvMessage = mView.findViewById(R.id.tv_message);
         tvMessage.setText(msg);
@@ -120,8 +119,8 @@ public class VestBaseDialog {
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
         ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) mView.getLayoutParams();
         layoutParams.width = context.getResources().getDisplayMetrics().widthPixels;
-        layoutParams.width = context.getResources().getDisplayMetrics().widthPixels - th.O000000o(2);
-        layoutParams.bottomMargin = th.O000000o(1);
+        layoutParams.width = context.getResources().getDisplayMetrics().widthPixels - DpPxConversion.getInstance().dp2px(context, 2);
+        layoutParams.bottomMargin = DpPxConversion.getInstance().dp2px(context, 1);
         mView.setLayoutParams(layoutParams);
         ImageView imgReport = mView.findViewById(R.id.img_dialog_report);
         // Types 1 to 5 choose the action icon; any other value keeps the image set in the layout.
@@ -425,7 +424,7 @@ public class VestBaseDialog {
             img_sex.setImageResource(R.mipmap.icon_sex_woman);
         }
         CircleImageView img_head = mView.findViewById(R.id.img_head);
-        OOOOOo0.O00000Oo(context).O000000o(bean.getAvatar()).O000000o(img_head);
+        Glide.with(context).load(bean.getAvatar()).into(img_head);
         TextView tv_name = mView.findViewById(R.id.tv_name);
         tv_name.setText(bean.getNickname());
         dialog.getWindow().setGravity(Gravity.CENTER);
@@ -446,8 +445,8 @@ public class VestBaseDialog {
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
         ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) mView.getLayoutParams();
         layoutParams.width = context.getResources().getDisplayMetrics().widthPixels;
-        layoutParams.width = context.getResources().getDisplayMetrics().widthPixels - th.O000000o(2);
-        layoutParams.bottomMargin = th.O000000o(1);
+        layoutParams.width = context.getResources().getDisplayMetrics().widthPixels - DpPxConversion.getInstance().dp2px(context, 2);
+        layoutParams.bottomMargin = DpPxConversion.getInstance().dp2px(context, 1);
         mView.setLayoutParams(layoutParams);
 
         LinearLayout llBase = mView.findViewById(R.id.ll_base);
@@ -655,9 +654,9 @@ public class VestBaseDialog {
         GridLayoutManager layoutManager = new GridLayoutManager(context, 3);
         mRecyclerView.setLayoutManager(layoutManager);
         mRecyclerView.setAdapter(myAdapter);
-        myAdapter.setOnItemClickListener(new bs.O00000o0() {
+        myAdapter.setOnItemClickListener(new QuickAdapter.OnItemClickListener() {
             @Override
-            public void onItemClick(bs adapter, View view, int position) {
+            public void onItemClick(QuickAdapter adapter, View view, int position) {
                 // Only the last tapped item is kept; confirm passes it to the listener.
                 message = (String) adapter.getData().get(position);
                 myAdapter.setPosition(position);
@@ -676,9 +675,9 @@ public class VestBaseDialog {
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
         ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) mView.getLayoutParams();
         layoutParams.width = context.getResources().getDisplayMetrics().widthPixels;
-        // Width is the display width minus th.O000000o(60). No gravity is set, so the theme's
+        // Width is the display width minus DpPxConversion.getInstance().dp2px(context, 60). No gravity is set, so the theme's
         // default placement applies.
-        layoutParams.width = context.getResources().getDisplayMetrics().widthPixels - th.O000000o(60);
+        layoutParams.width = context.getResources().getDisplayMetrics().widthPixels - DpPxConversion.getInstance().dp2px(context, 60);
         mView.setLayoutParams(layoutParams);
         TextView tvTips = mView.findViewById(R.id.tv_tips);
         tvTips.setText(message);
@@ -718,7 +717,7 @@ public class VestBaseDialog {
             public void onClick(View v) {
                 // The report target is the stored "user_uid", or an empty string when none is
                 // stored.
-                String uid = df.O000000o().O000000o("user_uid", "");
+                String uid = PreferenceStore.getInstance().getString("user_uid", "");
                 Intent intent = new Intent(context, VestComplainActivity.class);
                 intent.putExtra("toUid", uid);
                 context.startActivity(intent);
@@ -766,19 +765,19 @@ public class VestBaseDialog {
             }
         });
         CircleImageView img_head = mView.findViewById(R.id.img_head);
-        String user_avator = df.O000000o().O000000o("user_avator", "");
-        OOOOOo0.O00000Oo(context).O000000o(user_avator).O000000o(img_head);
+        String user_avator = PreferenceStore.getInstance().getString("user_avator", "");
+        Glide.with(context).load(user_avator).into(img_head);
         TextView tv_name = mView.findViewById(R.id.tv_name);
-        tv_name.setText(df.O000000o().O000000o("nickName", ""));
+        tv_name.setText(PreferenceStore.getInstance().getString("nickName", ""));
 
         TextView tv_age = mView.findViewById(R.id.tv_age);
         LinearLayout ll_sex_age = mView.findViewById(R.id.ll_sex_age);
         ImageView img_sex = mView.findViewById(R.id.img_sex);
         // The stored age gets the "岁" suffix; an empty stored value shows the suffix alone.
-        tv_age.setText(df.O000000o().O000000o("user_age", "") + "岁");
+        tv_age.setText(PreferenceStore.getInstance().getString("user_age", "") + "岁");
         // Only a stored gender of "1" uses the man icon and color; anything else, including a
         // missing value, uses the woman style.
-        if (TextUtils.equals(df.O000000o().O000000o("gender", ""), "1")) {
+        if (TextUtils.equals(PreferenceStore.getInstance().getString("gender", ""), "1")) {
             img_sex.setImageResource(R.mipmap.icon_sex_man);
             tv_age.setTextColor(context.getResources().getColor(R.color.color_525AE9));
         } else {

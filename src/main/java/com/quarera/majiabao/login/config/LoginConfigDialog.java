@@ -11,9 +11,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 
-import cn.quarera.zhiyuanhx.cy;
+import cn.quarera.zhiyuanhx.ConfigStore;
 import cn.quarera.zhiyuanhx.dd;
-import cn.quarera.zhiyuanhx.th;
+import com.quarera.majiabao.common.utils.DpPxConversion;
 
 import com.quarera.majiabao.common.activity.VestWebViewActivity;
 import com.quarera.majiabao.login.R;
@@ -48,9 +48,9 @@ public class LoginConfigDialog {
         // Keep this after setContentView. The view inflated with a null root has no layout params
         // until it is added to the window, so the cast would fail any earlier.
         ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
-        // The dialog is the screen width minus th.O000000o(60f), for example 1080 pixels minus
+        // The dialog is the screen width minus DpPxConversion.getInstance().dp2px(context, 60f), for example 1080 pixels minus
         // that value.
-        lp.width = context.getResources().getDisplayMetrics().widthPixels - th.O000000o(60f);
+        lp.width = context.getResources().getDisplayMetrics().widthPixels - DpPxConversion.getInstance().dp2px(context, 60f);
         view.setLayoutParams(lp);
 
         view.findViewById(R.id.tv_cancel).setOnClickListener(new View.OnClickListener() {
@@ -70,7 +70,7 @@ public class LoginConfigDialog {
         view.findViewById(R.id.tv_txt_register).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String webViewLink = cy.O000000o().O000000o("webImBackUpDomain", "http://web.protocol-backup.example");
+                String webViewLink = ConfigStore.getInstance().getString("webImBackUpDomain", "http://web.protocol-backup.example");
                 String url = webViewLink +"/protocol/android_register.php?"+ "appName=" + context.getResources().getString(R.string.app_name);
                 Intent intent = new Intent(context, VestWebViewActivity.class);
                 intent.putExtra("url", url);

@@ -12,12 +12,12 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cn.quarera.zhiyuanhx.co;
-import cn.quarera.zhiyuanhx.cr;
-import cn.quarera.zhiyuanhx.me;
-import cn.quarera.zhiyuanhx.oh;
+import cn.quarera.zhiyuanhx.HttpRequestManager;
+import cn.quarera.zhiyuanhx.RequestCallback;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
-import com.common.sns.bean.BaseBean;
+import com.quarera.majiabao.common.base.BaseBean;
 import com.quarera.majiabao.common.base.BaseActivity;
 import com.quarera.majiabao.common.base.BaseListBean;
 import com.quarera.majiabao.common.base.ListBean;
@@ -174,7 +174,7 @@ public class FansAndFollowActivity extends BaseActivity implements View.OnClickL
      * data is bound.
      */
     private void getFanList() {
-        co.O000000o().O000000o(new cr() {
+        HttpRequestManager.getInstance().request(new RequestCallback() {
             @Override
             public void onFail(Object msg) {
                 baseActivity.hideLoadingDialog();
@@ -202,7 +202,7 @@ public class FansAndFollowActivity extends BaseActivity implements View.OnClickL
     }
 
     private void parseResultData(String resultData) {
-        BaseListBean<FansBean> baseListBean = new me().O000000o(resultData, new oh<BaseListBean<FansBean>>() {
+        BaseListBean<FansBean> baseListBean = new Gson().fromJson(resultData, new TypeToken<BaseListBean<FansBean>>() {
         }.getType());
         // A code of "0" is success. Any other code toasts the server message and leaves the list
         // unchanged, as does a null data block.
@@ -219,7 +219,7 @@ public class FansAndFollowActivity extends BaseActivity implements View.OnClickL
     }
 
     private void getFollowList() {
-        co.O000000o().O000000o(new cr() {
+        HttpRequestManager.getInstance().request(new RequestCallback() {
             @Override
             public void onFail(Object msg) {
                 baseActivity.hideLoadingDialog();
@@ -260,7 +260,7 @@ public class FansAndFollowActivity extends BaseActivity implements View.OnClickL
     private void cancelAttention(String uId) {
         HashMap<String, String> params = new HashMap<>();
         params.put("to_uid", uId);
-        co.O000000o().O000000o(new cr() {
+        HttpRequestManager.getInstance().request(new RequestCallback() {
             @Override
             public void onFail(Object msg) {
                 Toast.makeText(FansAndFollowActivity.this, "取消关注失败",
@@ -269,7 +269,7 @@ public class FansAndFollowActivity extends BaseActivity implements View.OnClickL
 
             @Override
             public void onSuccess(Object object) {
-                BaseBean baseBean = new me().O000000o((String) object, BaseBean.class);
+                BaseBean baseBean = new Gson().fromJson((String) object, BaseBean.class);
                 if ("0".equals(baseBean.getCode())) {
                     Toast.makeText(FansAndFollowActivity.this, "取消关注成功",
                             Toast.LENGTH_SHORT).show();

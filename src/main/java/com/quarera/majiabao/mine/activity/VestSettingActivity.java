@@ -8,11 +8,11 @@ import android.widget.CompoundButton;
 import android.widget.Switch;
 import android.widget.Toast;
 
-import cn.quarera.zhiyuanhx.co;
-import cn.quarera.zhiyuanhx.cr;
-import cn.quarera.zhiyuanhx.cy;
+import cn.quarera.zhiyuanhx.HttpRequestManager;
+import cn.quarera.zhiyuanhx.RequestCallback;
+import cn.quarera.zhiyuanhx.ConfigStore;
 import cn.quarera.zhiyuanhx.dd;
-import cn.quarera.zhiyuanhx.df;
+import cn.quarera.zhiyuanhx.PreferenceStore;
 
 import com.umeng.analytics.MobclickAgent;
 import com.quarera.majiabao.common.activity.VestFeedbackActivity;
@@ -50,7 +50,7 @@ public class VestSettingActivity extends BaseActivity implements View.OnClickLis
         // The stored value is applied before the listener is attached below, so restoring it
         // neither writes it back nor shows the toast. With nothing stored under
         // "setting_switch_vest", the switch starts on.
-        if (cy.O000000o().O000000o("setting_switch_vest", true)) {
+        if (ConfigStore.getInstance().getBoolean("setting_switch_vest", true)) {
             switch_open.setChecked(true);
         } else {
             switch_open.setChecked(false);
@@ -63,7 +63,7 @@ public class VestSettingActivity extends BaseActivity implements View.OnClickLis
                 if (isChecked) {
                     Toast.makeText(VestSettingActivity.this, "已开启", Toast.LENGTH_SHORT).show();
                 }
-                cy.O000000o().O000000o("setting_switch_vest", isChecked);
+                ConfigStore.getInstance().putBoolean("setting_switch_vest", isChecked);
             }
         });
     }
@@ -93,7 +93,7 @@ public class VestSettingActivity extends BaseActivity implements View.OnClickLis
             });
         } else if (id == R.id.ll_user_agreement) {
             //用户协议
-            String webImBackUpDomain = cy.O000000o().O000000o("webImBackUpDomain", "http://portal-one.example");
+            String webImBackUpDomain = ConfigStore.getInstance().getString("webImBackUpDomain", "http://portal-one.example");
             String agreementUrl = webImBackUpDomain + "/protocol/android_register.php?appName=" + getString(R.string.app_name);
             Intent intent = new Intent(this, VestWebViewActivity.class);
             intent.putExtra("title", "用户协议");
@@ -144,7 +144,7 @@ public class VestSettingActivity extends BaseActivity implements View.OnClickLis
     private void cancelAccount() {
         showLoadingDialog();
         HashMap<String, String> map = new HashMap<>();
-        co.O000000o().O000000o(new cr() {
+        HttpRequestManager.getInstance().request(new RequestCallback() {
             @Override
             public void onFail(Object o) {
                 // A failed request only hides the loading dialog. No message is shown and local
@@ -157,12 +157,12 @@ public class VestSettingActivity extends BaseActivity implements View.OnClickLis
                 hideLoadingDialog();
 
                 //清楚用户数据
-                df.O000000o().O000000o(VestSettingActivity.this);
+                PreferenceStore.getInstance().clear(VestSettingActivity.this);
                 //友盟统计
                 MobclickAgent.onProfileSignOff();
 
 
-                ComponentName componentName = new ComponentName(VestSettingActivity.this, "swb.zhiyuao.ab.KL");
+                ComponentName componentName = new ComponentName(VestSettingActivity.this, "com.quarera.majiabao.login.activity.VestLoginActivity");
                 Intent intent = new Intent();
                 intent.setComponent(componentName);
                 // Clearing the task removes this screen and every one under it, so Back cannot
@@ -178,7 +178,7 @@ public class VestSettingActivity extends BaseActivity implements View.OnClickLis
     private void logOut() {
         showLoadingDialog();
         HashMap<String, String> map = new HashMap<>();
-        co.O000000o().O000000o(new cr() {
+        HttpRequestManager.getInstance().request(new RequestCallback() {
             @Override
             public void onFail(Object o) {
                 hideLoadingDialog();
@@ -189,7 +189,7 @@ public class VestSettingActivity extends BaseActivity implements View.OnClickLis
                 hideLoadingDialog();
 
                 //清楚用户数据
-                df.O000000o().O000000o(VestSettingActivity.this);
+                PreferenceStore.getInstance().clear(VestSettingActivity.this);
                 //友盟统计
                 MobclickAgent.onProfileSignOff();
 

@@ -18,16 +18,16 @@ import cn.qqtheme.framework.entity.County;
 import cn.qqtheme.framework.entity.Province;
 import cn.quarera.zhiyuanhx.O00OOo0;
 import cn.quarera.zhiyuanhx.O0Oo00;
-import cn.quarera.zhiyuanhx.O0o000;
-import cn.quarera.zhiyuanhx.OOOOOo0;
-import cn.quarera.zhiyuanhx.co;
-import cn.quarera.zhiyuanhx.cr;
-import cn.quarera.zhiyuanhx.ct;
-import cn.quarera.zhiyuanhx.cv;
-import cn.quarera.zhiyuanhx.cy;
-import cn.quarera.zhiyuanhx.df;
-import cn.quarera.zhiyuanhx.me;
-import cn.quarera.zhiyuanhx.oh;
+import com.quarera.majiabao.common.utils.DpPxConversion;
+import com.bumptech.glide.Glide;
+import cn.quarera.zhiyuanhx.HttpRequestManager;
+import cn.quarera.zhiyuanhx.RequestCallback;
+import cn.quarera.zhiyuanhx.OssCallback;
+import cn.quarera.zhiyuanhx.OssUtils;
+import cn.quarera.zhiyuanhx.ConfigStore;
+import cn.quarera.zhiyuanhx.PreferenceStore;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import com.alibaba.sdk.android.oss.ClientException;
 import com.alibaba.sdk.android.oss.ServiceException;
@@ -80,7 +80,7 @@ public class VestUpdateActivity extends BaseActivity implements View.OnClickList
     private String strNickname;
     private String sex = "";
     private PermissionUtils permissionUtils;
-    cv ossUtils;
+    OssUtils ossUtils;
     private PicAndVideoUtils.MultiCallBack callBack = new PicAndVideoUtils.MultiCallBack() {
         @Override
         public void callBack(O00OOo0 imageMultipleResultEvent) {
@@ -88,21 +88,21 @@ public class VestUpdateActivity extends BaseActivity implements View.OnClickList
             // Every picked image is uploaded on its own. With several, the loading dialog is shown
             // once but hidden by the first result, and each success sends its own page_cover
             // update.
-            List<MediaBean> mediaBeans = imageMultipleResultEvent.O000000o();
+            List<MediaBean> mediaBeans = imageMultipleResultEvent.getMediaList();
             showLoadingDialog();
-            boolean original = imageMultipleResultEvent.O00000Oo();
+            boolean original = imageMultipleResultEvent.isCompress();
             for (MediaBean mediaBean : mediaBeans) {
-                String imgPath = original ? mediaBean.O00000o0() : mediaBean.O0000Oo0();
-                ossUtils.O000000o(imgPath, new ct() {
+                String imgPath = original ? mediaBean.getCompressPath() : mediaBean.getOriginalPath();
+                ossUtils.uploadImage(imgPath, new OssCallback() {
                     @Override
                     public void onSuccess(Object request, Object result, String url) {
-                        final String finalUrl = ossUtils.O000000o(url);
+                        final String finalUrl = ossUtils.getImageUrl(url);
 
                         hideLoadingDialog();
                         // The cover image and the follow-up request touch views, so they are
                         // posted with runOnUiThread.
                         runOnUiThread(() -> {
-                            OOOOOo0.O000000o(VestUpdateActivity.this).O000000o(finalUrl).O000000o(img_update_cover);
+                            Glide.with(VestUpdateActivity.this).load(finalUrl).into(img_update_cover);
 
                             HashMap<String, Object> map = new HashMap<>();
                             map.put("page_cover", finalUrl);
@@ -126,7 +126,7 @@ public class VestUpdateActivity extends BaseActivity implements View.OnClickList
         permissionUtils = new PermissionUtils(this);
         // The image callback above calls ossUtils, so it has to be set here before any picture can
         // be picked.
-        ossUtils = new cv();
+        ossUtils = new OssUtils();
     }
 
     @Override
@@ -199,13 +199,13 @@ public class VestUpdateActivity extends BaseActivity implements View.OnClickList
      */
     private void getUserInfo() {
 
-        co.O000000o().O000000o(new cr() {
+        HttpRequestManager.getInstance().request(new RequestCallback() {
             @Override
             public void onSuccess(Object o) {
-                me gson = new me();
-                Type type = new oh<BaseBean<UserInfoBean>>() {
+                Gson gson = new Gson();
+                Type type = new TypeToken<BaseBean<UserInfoBean>>() {
                 }.getType();
-                BaseBean<UserInfoBean> baseBean = gson.O000000o((String) o, type);
+                BaseBean<UserInfoBean> baseBean = gson.fromJson((String) o, type);
                 // Only code "0" refreshes the views and the cached user info; any other code
                 // leaves them as they were. The keyboard is hidden either way.
                 if ("0".equals(baseBean.getCode())) {
@@ -213,13 +213,13 @@ public class VestUpdateActivity extends BaseActivity implements View.OnClickList
                     UserInfoUtils.getInstance().saveUserInfo(userInfo);
 
                     //用户头像
-                    OOOOOo0.O000000o(VestUpdateActivity.this)
-                            .O000000o(userInfo.getAvatar())
-                            .O000000o(img_update_head);
+                    Glide.with(VestUpdateActivity.this)
+                            .load(userInfo.getAvatar())
+                            .into(img_update_head);
                     //个人封面
-                    OOOOOo0.O000000o(VestUpdateActivity.this)
-                            .O000000o(userInfo.getPage_cover())
-                            .O000000o(img_update_cover);
+                    Glide.with(VestUpdateActivity.this)
+                            .load(userInfo.getPage_cover())
+                            .into(img_update_cover);
                     tv_update_nickname.setText(userInfo.getNickname());
                     tv_update_time.setText(userInfo.getAge());
                     tv_update_sign.setText(userInfo.getText_signature());
@@ -245,7 +245,7 @@ public class VestUpdateActivity extends BaseActivity implements View.OnClickList
 
     private HashMap<String, String> initParams() {
         // With no stored uid, the request is sent with an empty to_uid.
-        String uid = df.O000000o().O000000o("user_uid", "");
+        String uid = PreferenceStore.getInstance().getString("user_uid", "");
         HashMap<String, String> map = new HashMap<>();
         map.put("to_uid", uid);
         return map;
@@ -286,8 +286,8 @@ public class VestUpdateActivity extends BaseActivity implements View.OnClickList
             });
         } else if (id == R.id.ll_update_profession) {
             //更改行业
-            List<String> professionTempArray = cy.O000000o().
-                    O000000o("professions_data", String.class);
+            List<String> professionTempArray = ConfigStore.getInstance().
+                    getList("professions_data", String.class);
             // The choices come from the local store. When none are stored, tapping the row does
             // nothing.
             if (null != professionTempArray && professionTempArray.size() > 0) {
@@ -305,8 +305,8 @@ public class VestUpdateActivity extends BaseActivity implements View.OnClickList
             }
         } else if (id == R.id.ll_update_hobby) {
             //更改兴趣
-            List<String> hobbyTempArray = cy.O000000o().
-                    O000000o("hobby_data", String.class);
+            List<String> hobbyTempArray = ConfigStore.getInstance().
+                    getList("hobby_data", String.class);
             if (null != hobbyTempArray && hobbyTempArray.size() > 0) {
                 dialog.showSelectDialog(hobbyTempArray, "选择兴趣", text -> {
                     if (!TextUtils.isEmpty(text) && text != null) {
@@ -385,7 +385,7 @@ public class VestUpdateActivity extends BaseActivity implements View.OnClickList
         picker.O000000o(getResources().getColor(R.color.color_f0f0f0));
         //取消和确定按钮的颜色
         picker.O000000o(getResources().getColor(R.color.color_common), getResources().getColor(R.color.color_9A9A9A));
-        picker.O00000o(O0o000.O000000o(VestUpdateActivity.this, 10f));
+        picker.O00000o(DpPxConversion.getInstance().dp2px(VestUpdateActivity.this, 10f));
         picker.O00000o(mYear, mMonth, mDay);
         int year = 1900;
         int month = 1;
@@ -430,11 +430,11 @@ public class VestUpdateActivity extends BaseActivity implements View.OnClickList
     //公共修改个人资料方法
     final void updateUserinfo(HashMap<String, Object> map) {
         // Each caller puts in just the one field it changed.
-        co.O000000o().O000000o(new cr() {
+        HttpRequestManager.getInstance().request(new RequestCallback() {
             @Override
             public void onSuccess(Object o) {
-                me gson = new me();
-                BaseBean baseBean = gson.O000000o(o.toString(), BaseBean.class);
+                Gson gson = new Gson();
+                BaseBean baseBean = gson.fromJson(o.toString(), BaseBean.class);
                 // On success the whole profile is reloaded, which also refreshes the cached user
                 // info. Otherwise the server message is toasted. A failed request is dropped
                 // silently.
@@ -456,11 +456,11 @@ public class VestUpdateActivity extends BaseActivity implements View.OnClickList
         HashMap<String, Object> map = new HashMap<>();
         map.put("sex", sex);
 
-        co.O000000o().O000000o(new cr() {
+        HttpRequestManager.getInstance().request(new RequestCallback() {
             @Override
             public void onSuccess(Object o) {
-                me gson = new me();
-                BaseBean baseBean = gson.O000000o((String) o, BaseBean.class);
+                Gson gson = new Gson();
+                BaseBean baseBean = gson.fromJson((String) o, BaseBean.class);
                 // A success only shows a toast, because the label was already set before the
                 // request.
                 if ("0".equals(baseBean.getCode())) {

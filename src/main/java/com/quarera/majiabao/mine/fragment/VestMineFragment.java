@@ -13,18 +13,18 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.finalteam.rxgalleryfinal.bean.MediaBean;
-import cn.quarera.zhiyuanhx.ImageLoader;
-import cn.quarera.zhiyuanhx.HttpHelper;
-import cn.quarera.zhiyuanhx.HttpCallback;
+import com.bumptech.glide.Glide;
+import cn.quarera.zhiyuanhx.HttpRequestManager;
+import cn.quarera.zhiyuanhx.RequestCallback;
 import cn.quarera.zhiyuanhx.OssCallback;
 import cn.quarera.zhiyuanhx.OssUtils;
-import cn.quarera.zhiyuanhx.SpUtils;
-import cn.quarera.zhiyuanhx.JsonParser;
-import cn.quarera.zhiyuanhx.TypeToken;
+import cn.quarera.zhiyuanhx.PreferenceStore;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import com.alibaba.sdk.android.oss.ClientException;
 import com.alibaba.sdk.android.oss.ServiceException;
-import com.common.sns.bean.BaseBean;
+import com.quarera.majiabao.common.base.BaseBean;
 import com.common.sns.bean.MyPhotoItemBean;
 import com.quarera.majiabao.common.base.BaseActivity;
 import com.quarera.majiabao.common.base.BaseFragment;
@@ -182,10 +182,10 @@ public class VestMineFragment extends BaseFragment implements View.OnClickListen
         // The first page is requested with four rows, enough for the preview strip. The full album
         // opens in VestMyPhotosActivity.
         map.put("_rows", "4");
-        HttpCallback callback = new HttpCallback() {
+        RequestCallback callback = new RequestCallback() {
             @Override
             public void onSuccess(Object message) {
-                JsonParser jsonParser = new JsonParser();
+                Gson jsonParser = new Gson();
                 Type type = new TypeToken<BaseListBean<MyPhotoItemBean>>() {
                 }.getType();
                 BaseListBean baseBean = jsonParser.fromJson((String) message, type);
@@ -214,7 +214,7 @@ public class VestMineFragment extends BaseFragment implements View.OnClickListen
 
             }
         };
-        HttpHelper.getInstance().request(callback, "post", map, "api/User.Album/lists");
+        HttpRequestManager.getInstance().request(callback, "post", map, "api/User.Album/lists");
     }
 
     /**
@@ -231,11 +231,11 @@ public class VestMineFragment extends BaseFragment implements View.OnClickListen
     }
 
     private void getUserInfo() {
-        HttpCallback callback = new HttpCallback() {
+        RequestCallback callback = new RequestCallback() {
             @Override
             public void onSuccess(Object message) {
 
-                JsonParser jsonParser = new JsonParser();
+                Gson jsonParser = new Gson();
                 Type type = new TypeToken<BaseBean<UserInfoBean>>() {
                 }.getType();
                 BaseBean baseBean = jsonParser.fromJson((String) message, type);
@@ -247,7 +247,7 @@ public class VestMineFragment extends BaseFragment implements View.OnClickListen
                     // The fetched profile is cached through UserInfoUtils before it is shown.
                     UserInfoUtils.getInstance().saveUserInfo(userInfo);
 
-                    ImageLoader.with(getContext()).load(userInfo.getAvatar()).into(imgHead);
+                    Glide.with(getContext()).load(userInfo.getAvatar()).into(imgHead);
 
 
                     tvNickname.setText(userInfo.getNickname());
@@ -271,7 +271,7 @@ public class VestMineFragment extends BaseFragment implements View.OnClickListen
 
             }
         };
-        HttpHelper.getInstance().request(callback, "post", initParams(), "api/User.Info/getInfo");
+        HttpRequestManager.getInstance().request(callback, "post", initParams(), "api/User.Info/getInfo");
     }
 
     /**
@@ -280,7 +280,7 @@ public class VestMineFragment extends BaseFragment implements View.OnClickListen
     private HashMap<String, String> initParams() {
         // If no uid is stored, "" is sent as to_uid. Otherwise this asks for the user's own
         // profile.
-        String userUid = SpUtils.getInstance().getString("user_uid", "");
+        String userUid = PreferenceStore.getInstance().getString("user_uid", "");
         HashMap<String, String> map = new HashMap<>();
         map.put("to_uid", userUid);
         return map;
@@ -310,7 +310,7 @@ public class VestMineFragment extends BaseFragment implements View.OnClickListen
             fansIntent.putExtra("fansCount", userInfo.getFans_count());
             startActivity(fansIntent);
         } else if (id == R.id.rl_photo || id == R.id.rl_no_data_photo) {
-            String userUid = SpUtils.getInstance().getString("user_uid", "");
+            String userUid = PreferenceStore.getInstance().getString("user_uid", "");
 
             Intent photbo = new Intent(getActivity(), VestMyPhotosActivity.class);
             photbo.putExtra("user_uid", userUid);
@@ -318,7 +318,7 @@ public class VestMineFragment extends BaseFragment implements View.OnClickListen
         } else if (id == R.id.rl_mine_moment) {
 
             //跳转
-            String user_uid = SpUtils.getInstance().getString("user_uid", "");
+            String user_uid = PreferenceStore.getInstance().getString("user_uid", "");
 
             // Named by string like the photo viewer. This string must track the moment activity's
             // real package and class name.
@@ -387,11 +387,11 @@ public class VestMineFragment extends BaseFragment implements View.OnClickListen
      * 更新用户信息
      */
     final void updateUserInfo(HashMap<String, Object> map) {
-        HttpCallback callback = new HttpCallback() {
+        RequestCallback callback = new RequestCallback() {
             @Override
             public void onSuccess(Object message) {
 
-                JsonParser jsonParser = new JsonParser();
+                Gson jsonParser = new Gson();
                 // This reply is parsed as a plain BaseBean with no typed data. Success is silent,
                 // and only a non-zero code shows a toast.
                 BaseBean baseBean = jsonParser.fromJson(message.toString(), BaseBean.class);
@@ -405,7 +405,7 @@ public class VestMineFragment extends BaseFragment implements View.OnClickListen
 
             }
         };
-        HttpHelper.getInstance().request(callback, "post", map, "api/User.Info/update");
+        HttpRequestManager.getInstance().request(callback, "post", map, "api/User.Info/update");
 
     }
 }

@@ -13,14 +13,14 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import cn.quarera.zhiyuanhx.BannerViewHolder;
-import cn.quarera.zhiyuanhx.ImageLoader;
-import cn.quarera.zhiyuanhx.JsonParser;
+import com.bumptech.glide.Glide;
+import com.google.gson.Gson;
 import cn.quarera.zhiyuanhx.QuickAdapter;
 import cn.quarera.zhiyuanhx.RequestCallback;
-import cn.quarera.zhiyuanhx.RequestManager;
-import cn.quarera.zhiyuanhx.TypeToken;
+import cn.quarera.zhiyuanhx.HttpRequestManager;
+import com.google.gson.reflect.TypeToken;
 
-import com.common.sns.bean.BaseBean;
+import com.quarera.majiabao.common.base.BaseBean;
 import com.ms.banner.Banner;
 import com.ms.banner.O00000Oo;
 import com.quarera.majiabao.common.base.BaseFragment;
@@ -164,11 +164,11 @@ public class VestNearbyFragment extends BaseFragment {
         params.put("_request_id", "0");
         params.put("_rows", "100");
         params.put("cate", "2");
-        RequestManager.getInstance().request(new RequestCallback() {
+        HttpRequestManager.getInstance().request(new RequestCallback() {
             @Override
             public void onSuccess(Object data) {
                 if (data != null) {
-                    JsonParser gson = new JsonParser();
+                    Gson gson = new Gson();
                     Type type = new TypeToken<BaseListBean<NearbyBean>>() {
                     }.getType();
                     BaseListBean<NearbyBean> nearbyBeans = (BaseListBean<NearbyBean>) gson.fromJson((String) data, type);
@@ -200,11 +200,11 @@ public class VestNearbyFragment extends BaseFragment {
         params.put("_request_id", "0");
         params.put("_rows", "100");
         params.put("cate", "1");
-        RequestManager.getInstance().request(new RequestCallback() {
+        HttpRequestManager.getInstance().request(new RequestCallback() {
             @Override
             public void onSuccess(Object data) {
                 if (data != null) {
-                    JsonParser gson = new JsonParser();
+                    Gson gson = new Gson();
                     Type type = new TypeToken<BaseListBean<NearbyBean>>() {
                     }.getType();
                     BaseListBean<NearbyBean> nearbyBeans = (BaseListBean<NearbyBean>) gson.fromJson((String) data, type);
@@ -233,7 +233,7 @@ public class VestNearbyFragment extends BaseFragment {
     private void addAttention(String id, int position) {
         HashMap<String, String> params = new HashMap<>();
         params.put("to_uid", id);
-        RequestManager.getInstance().request(new RequestCallback() {
+        HttpRequestManager.getInstance().request(new RequestCallback() {
             @Override
             public void onFail(Object data) {
                 Toast.makeText(getActivity(), "关注失败", Toast.LENGTH_SHORT).show();
@@ -241,7 +241,7 @@ public class VestNearbyFragment extends BaseFragment {
 
             @Override
             public void onSuccess(Object data) {
-                com.common.sns.bean.BaseBean bean = new JsonParser().fromJson((String) data, com.common.sns.bean.BaseBean.class);
+                BaseBean bean = new Gson().fromJson((String) data, BaseBean.class);
                 if ("0".equals(bean.getCode())) {
                     Toast.makeText(getActivity(), "关注成功", Toast.LENGTH_SHORT).show();
                     //刷新界面
@@ -265,7 +265,7 @@ public class VestNearbyFragment extends BaseFragment {
     private void cancelAttention(String id, int position) {
         HashMap<String, String> params = new HashMap<>();
         params.put("to_uid", id);
-        RequestManager.getInstance().request(new RequestCallback() {
+        HttpRequestManager.getInstance().request(new RequestCallback() {
             @Override
             public void onFail(Object data) {
                 Toast.makeText(getActivity(), "取消关注失败", Toast.LENGTH_SHORT).show();
@@ -273,7 +273,7 @@ public class VestNearbyFragment extends BaseFragment {
 
             @Override
             public void onSuccess(Object data) {
-                com.common.sns.bean.BaseBean bean = new JsonParser().fromJson((String) data, com.common.sns.bean.BaseBean.class);
+                BaseBean bean = new Gson().fromJson((String) data, BaseBean.class);
                 if ("0".equals(bean.getCode())) {
                     Toast.makeText(getActivity(), "取消关注成功", Toast.LENGTH_SHORT).show();
                     //刷新界面
@@ -330,12 +330,12 @@ public class VestNearbyFragment extends BaseFragment {
         params.put("type", type);
         params.put("id", id);
 
-        RequestManager.getInstance().request(new RequestCallback() {
+        HttpRequestManager.getInstance().request(new RequestCallback() {
 
             @Override
             public void onSuccess(Object data) {
                 Log.e("TAG", data.toString());
-                JsonParser gson = new JsonParser();
+                Gson gson = new Gson();
                 Type type = new TypeToken<BaseBean<ClickBean>>() {
                 }.getType();
                 BaseBean news = (BaseBean<ClickBean>) gson.fromJson((String) data, type);
@@ -382,7 +382,7 @@ public class VestNearbyFragment extends BaseFragment {
             // 返回页面布局文件
             View view = LayoutInflater.from(context).inflate(R.layout.item_banner_basea, null);
             ivImage = (ImageView) view.findViewById(R.id.iv_image);
-            ImageLoader.with(context)
+            Glide.with(context)
                     .load(data.getImage_url())
                     .into(ivImage);
             ivImage.setOnClickListener(listener);
@@ -409,7 +409,7 @@ public class VestNearbyFragment extends BaseFragment {
             // 返回页面布局文件
             View view = LayoutInflater.from(context).inflate(R.layout.item_banner_basea, null);
             ivImage = (ImageView) view.findViewById(R.id.iv_image);
-            ImageLoader.with(context)
+            Glide.with(context)
                     .load(data.getImage_url())
                     .into(ivImage);
             ivImage.setOnClickListener(listener);
@@ -426,7 +426,7 @@ public class VestNearbyFragment extends BaseFragment {
         HashMap<String, String> params = new HashMap<>();
         params.put("_request_id", "0");
         params.put("_rows", "20");
-        RequestManager.getInstance().request(new RequestCallback() {
+        HttpRequestManager.getInstance().request(new RequestCallback() {
 
             @Override
             public void onFail(Object data) {
@@ -437,7 +437,7 @@ public class VestNearbyFragment extends BaseFragment {
             @Override
             public void onSuccess(Object data) {
                 Log.e("TAG", data.toString());
-                JsonParser gson = new JsonParser();
+                Gson gson = new Gson();
                 Type type = new TypeToken<BaseBean<DataBean>>() {
                 }.getType();
                 BaseBean dataBean = (BaseBean<DataBean>) gson.fromJson((String) data, type);
@@ -469,7 +469,7 @@ public class VestNearbyFragment extends BaseFragment {
         HashMap<String, String> params = new HashMap<>();
         params.put("_request_id", "0");
         params.put("_rows", "20");
-        RequestManager.getInstance().request(new RequestCallback() {
+        HttpRequestManager.getInstance().request(new RequestCallback() {
 
             @Override
             public void onFail(Object data) {
@@ -480,7 +480,7 @@ public class VestNearbyFragment extends BaseFragment {
             public void onSuccess(Object data) {
                 Log.e("TAG", data.toString());
                 if (data != null) {
-                    JsonParser gson = new JsonParser();
+                    Gson gson = new Gson();
                     Type type = new TypeToken<BaseBean<DataBean>>() {
                     }.getType();
                     BaseBean dataBean = (BaseBean<DataBean>) gson.fromJson((String) data, type);

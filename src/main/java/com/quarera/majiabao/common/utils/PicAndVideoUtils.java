@@ -1,0 +1,79 @@
+package com.quarera.majiabao.common.utils;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import cn.finalteam.rxgalleryfinal.bean.MediaBean;
+import cn.quarera.zhiyuanhx.O00OOo0;
+
+/**
+ * Lets the user pick images with the system picker. Each picked image is copied to a file of the
+ * app, and the files come back to the callback; BaseActivity hands the picker's result here.
+ */
+public class PicAndVideoUtils {
+    private static final int REQUEST_PICK = 2001;
+    private static final PicAndVideoUtils INSTANCE = new PicAndVideoUtils();
+    private MultiCallBack pending;
+
+    public interface MultiCallBack {
+        void callBack(O00OOo0 result);
+    }
+
+    public static PicAndVideoUtils getInstatce() {
+        return INSTANCE;
+    }
+
+    public void customMultiSelectPic(Activity activity, int maxCount, MultiCallBack callBack) {
+        pending = callBack;
+        Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+        intent.setType("image/*");
+        intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, maxCount > 1);
+        activity.startActivityForResult(Intent.createChooser(intent, "选择图片"), REQUEST_PICK);
+    }
+
+    public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
+        if (requestCode != REQUEST_PICK || pending == null) {
+            return;
+        }
+        MultiCallBack callBack = pending;
+        pending = null;
+        if (resultCode != Activity.RESULT_OK || data == null) {
+            return;
+        }
+        List<Uri> uris = new ArrayList<>();
+        if (data.getClipData() != null) {
+            for (int i = 0; i < data.getClipData().getItemCount(); i++) {
+                uris.add(data.getClipData().getItemAt(i).getUri());
+            }
+        } else if (data.getData() != null) {
+            uris.add(data.getData());
+        }
+        List<MediaBean> media = new ArrayList<>();
+        for (Uri uri : uris) {
+            File file = new File(activity.getCacheDir(), "pick_" + System.currentTimeMillis() + "_" + media.size() + ".jpg");
+            try (InputStream in = activity.getContentResolver().openInputStream(uri); OutputStream out = new FileOutputStream(file)) {
+                byte[] buffer = new byte[8192];
+                for (int n; (n = in.read(buffer)) > 0; ) {
+                    out.write(buffer, 0, n);
+                }
+            } catch (IOException e) {
+                continue;
+            }
+            MediaBean bean = new MediaBean();
+            bean.setOriginalPath(file.getPath());
+            media.add(bean);
+        }
+        if (!media.isEmpty()) {
+            callBack.callBack(new O00OOo0(media, false));
+        }
+    }
+}

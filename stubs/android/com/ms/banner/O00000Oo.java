@@ -1,0 +1,7 @@
+// Stand-in for the com.ms.banner library written for this project: the page-turn style passed to
+// Banner (only the plain page change).
+package com.ms.banner;
+
+public enum O00000Oo {
+    O0000o00
+}
