@@ -1,0 +1,148 @@
+package com.quarera.majiabao.main;
+
+import static android.view.View.MeasureSpec.EXACTLY;
+import static android.view.View.MeasureSpec.makeMeasureSpec;
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.TextView;
+import app.vest.MainTabActivity;
+import app.vest.VideoDetailActivity;
+import cn.quarera.zhiyuanhx.ConfigStore;
+import cn.quarera.zhiyuanhx.PreferenceStore;
+import com.google.gson.JsonObject;
+import com.quarera.majiabao.R;
+import com.quarera.majiabao.ServerTestBase;
+import com.quarera.majiabao.bean.MapVideoBean;
+import com.quarera.majiabao.moment.fragment.VestMomentFragment;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+import swb.zhiyuao.ab.GY;
+
+public class TabHostTest extends ServerTestBase {
+
+    private MainTabActivity open(String homeUrl) throws Exception {
+        signIn("seed-device");
+        ConfigStore.getInstance().putString("home_game_url", homeUrl);
+        return Robolectric.setupActivity(MainTabActivity.class);
+    }
+
+    private static Fragment tab(MainTabActivity a, int button) {
+        if (button != 0) {
+            a.findViewById(button).performClick();
+            shadowOf(getMainLooper()).idle();
+        }
+        for (Fragment f : a.getSupportFragmentManager().getFragments()) {
+            if (f.isVisible()) {
+                return f;
+            }
+        }
+        return null;
+    }
+
+    private static View row(RecyclerView rv, int i) {
+        rv.measure(makeMeasureSpec(480, EXACTLY), makeMeasureSpec(800, EXACTLY));
+        rv.layout(0, 0, 480, 800);
+        return rv.findViewHolderForAdapterPosition(i).itemView;
+    }
+
+    private static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    private static String pref(String key) {
+        return PreferenceStore.getInstance().getString(key, null);
+    }
+
+    @Test
+    public void switchingKeepsEachTab() throws Exception {
+        MainTabActivity a = open("0");
+        Fragment nearby = tab(a, 0);
+        Fragment moment = tab(a, R.id.rbt_three);
+        assertTrue(moment instanceof VestMomentFragment);
+        assertTrue(nearby.isAdded() && nearby.isHidden());
+        assertSame(nearby, tab(a, R.id.rbt_two));
+        assertSame(moment, tab(a, R.id.rbt_three));
+    }
+
+    @Test
+    public void backTwiceGoesHome() throws Exception {
+        MainTabActivity a = open("0");
+        a.onBackPressed();
+        assertEquals("再按一次将回到桌面", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(a).getNextStartedActivity());
+        a.onBackPressed();
+        assertTrue(shadowOf(a).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
+    }
+
+    @Test
+    public void ownProfileIsSaved() throws Exception {
+        open("0");
+        await(() -> "小鹿".equals(pref("nickName")));
+        JsonObject u = server.user("1001");
+        assertEquals(u.get("age").getAsString(), pref("user_age"));
+        assertEquals("2", pref("gender"));
+        assertEquals(u.get("avatar").getAsString(), pref("user_avator"));
+    }
+
+    @Test
+    public void homeTabShowsGamePage() throws Exception {
+        String url = server.baseUrl() + "protocol/game";
+        WebView web = (WebView) tab(open(url), 0).getView();
+        assertEquals(url, shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
+    public void momentsOpenVideo() throws Exception {
+        MainTabActivity a = open("0");
+        tab(a, R.id.rbt_three);
+        RecyclerView rv = a.findViewById(R.id.rcy_moment);
+        await(() -> rv.getAdapter().getItemCount() == 3);
+        View first = row(rv, 0);
+        assertEquals("木子", text(first, R.id.tv_nickname));
+        first.performClick();
+        Intent i = shadowOf(a).getNextStartedActivity();
+        assertEquals(VideoDetailActivity.class.getName(), i.getComponent().getClassName());
+        assertEquals(server.moments().get(0).get("id").getAsString(), ((MapVideoBean) i.getSerializableExtra("bean")).getId());
+    }
+
+    @Test
+    public void chatOverSocket() throws Exception {
+        signIn("seed-device");
+        ActivityController<MainTabActivity> main = Robolectric.buildActivity(MainTabActivity.class).setup();
+        Intent in = new Intent().putExtra("toUid", "1002").putExtra("to_nickname", "阿泽");
+        ActivityController<GY> g = Robolectric.buildActivity(GY.class, in).setup();
+        GY chat = g.get();
+        ((EditText) chat.findViewById(R.id.edt_msg)).setText("hi");
+        chat.findViewById(R.id.tv_send).performClick();
+        RecyclerView rv = chat.findViewById(R.id.rcy_chat);
+        await(() -> rv.getAdapter().getItemCount() == 2);
+        assertEquals("阿泽", text(row(rv, 1), R.id.tv_nickname));
+        assertEquals("收到：hi", text(row(rv, 1), R.id.tv_content));
+        assertEquals("1001", server.messages().get(0).get("from_uid").getAsString());
+
+        tab(main.get(), R.id.rbt_four);
+        RecyclerView list = main.get().findViewById(R.id.rcy_chat_list);
+        assertEquals("收到：hi", text(row(list, 0), R.id.tv_content));
+        row(list, 0).performClick();
+        Intent i = shadowOf(main.get()).getNextStartedActivity();
+        assertEquals(GY.class.getName(), i.getComponent().getClassName());
+        assertEquals("1002", i.getStringExtra("toUid"));
+        assertEquals("阿泽", i.getStringExtra("to_nickname"));
+
+        main.destroy();
+        ((EditText) chat.findViewById(R.id.edt_msg)).setText("again");
+        chat.findViewById(R.id.tv_send).performClick();
+        assertEquals("发送失败", ShadowToast.getTextOfLatestToast());
+        g.destroy();
+    }
+}
