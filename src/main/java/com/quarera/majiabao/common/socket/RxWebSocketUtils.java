@@ -32,6 +32,7 @@ public class RxWebSocketUtils {
     private final Map<String, String> nicknames = new LinkedHashMap<>();
     private final List<MessageListener> listeners = new ArrayList<>();
     private WebSocket webSocket;
+    private String owner;
 
     public interface MessageListener {
         void onMessage(ChatMessage message);
@@ -50,6 +51,13 @@ public class RxWebSocketUtils {
 
     public void register(Context context) {
         unregister();
+        // Conversations belong to the user who had them.
+        String uid = PreferenceStore.getInstance().getString("user_uid", "");
+        if (!uid.equals(owner)) {
+            owner = uid;
+            conversations.clear();
+            nicknames.clear();
+        }
         String url = ConfigStore.getInstance().getSetting("socket_url", R.string.socket_url);
         String token = PreferenceStore.getInstance().getString("token", "");
         webSocket = client.newWebSocket(new Request.Builder().url(url + "?token=" + token).build(), new WebSocketListener() {
