@@ -54,8 +54,8 @@ public class VestNearbyFragment extends BaseFragment {
     private BannerBaseViewHolder bannerViewHolder;
     private BannerBaseViewHolder2 bannerViewHolder2;
     /**
-     * Position of the row whose follow button was tapped last. The follow callbacks read it when
-     * their response arrives, not when the request is sent.
+     * Position of the row whose follow button was tapped last. The follow callbacks use the position
+     * passed with their request instead.
      */
     private int index;
     private NearbyTopAdapter nearbyTopAdapter;
@@ -122,9 +122,9 @@ public class VestNearbyFragment extends BaseFragment {
                 if (view.getId() == R.id.iv_follow) {
                     //点击了关注：已关注("1")则取消关注，否则关注
                     if (nearbyBean.getIs_attention().equals("1")) {
-                        cancelAttention(nearbyBean.getUid(), 2);
+                        cancelAttention(nearbyBean.getUid(), position);
                     } else {
-                        addAttention(nearbyBean.getUid(), 2);
+                        addAttention(nearbyBean.getUid(), position);
                     }
                 }
             }
@@ -227,7 +227,7 @@ public class VestNearbyFragment extends BaseFragment {
     }
 
     /**
-     * Follows the user. On success the row at index is toggled rather than set: "1" becomes "2"
+     * Follows the user. On success the row at position is toggled rather than set: "1" becomes "2"
      * and any other value becomes "1".
      */
     private void addAttention(String id, int position) {
@@ -245,10 +245,10 @@ public class VestNearbyFragment extends BaseFragment {
                 if ("0".equals(bean.getCode())) {
                     Toast.makeText(getActivity(), "关注成功", Toast.LENGTH_SHORT).show();
                     //刷新界面
-                    if (nearbyAllAdapter.getData().get(index).getIs_attention().equals("1")) {
-                        nearbyAllAdapter.getData().get(index).setIs_attention("2");
+                    if (nearbyAllAdapter.getData().get(position).getIs_attention().equals("1")) {
+                        nearbyAllAdapter.getData().get(position).setIs_attention("2");
                     } else {
-                        nearbyAllAdapter.getData().get(index).setIs_attention("1");
+                        nearbyAllAdapter.getData().get(position).setIs_attention("1");
                     }
                     nearbyAllAdapter.notifyDataSetChanged();
                 } else {
@@ -277,10 +277,10 @@ public class VestNearbyFragment extends BaseFragment {
                 if ("0".equals(bean.getCode())) {
                     Toast.makeText(getActivity(), "取消关注成功", Toast.LENGTH_SHORT).show();
                     //刷新界面
-                    if (nearbyAllAdapter.getData().get(index).getIs_attention().equals("1")) {
-                        nearbyAllAdapter.getData().get(index).setIs_attention("2");
+                    if (nearbyAllAdapter.getData().get(position).getIs_attention().equals("1")) {
+                        nearbyAllAdapter.getData().get(position).setIs_attention("2");
                     } else {
-                        nearbyAllAdapter.getData().get(index).setIs_attention("1");
+                        nearbyAllAdapter.getData().get(position).setIs_attention("1");
                     }
                     nearbyAllAdapter.notifyDataSetChanged();
                 } else {
