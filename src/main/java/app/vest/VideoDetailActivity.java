@@ -173,7 +173,7 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
                     sendLayout.setVisibility(View.GONE);
                     bottomDialog.dismissDialog();
                     InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-                    imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
+                    imm.hideSoftInputFromWindow(contentLayout.getWindowToken(),
                             InputMethodManager.HIDE_NOT_ALWAYS);
                     return false;
                 }
