@@ -69,7 +69,6 @@ public class MapVideoBean implements Serializable {
     }
 
     public static class CommentBean implements Serializable {
-        private String uid;
         private String nickname;
         private String avatar;
         private String content;

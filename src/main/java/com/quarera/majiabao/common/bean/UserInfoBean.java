@@ -10,7 +10,6 @@ public class UserInfoBean {
     private String page_cover;
     private String sex;
     private String age;
-    private String birthday;
     private String text_signature;
     private String city;
     private String hobby;
@@ -40,10 +39,6 @@ public class UserInfoBean {
 
     public String getAge() {
         return age;
-    }
-
-    public String getBirthday() {
-        return birthday;
     }
 
     public String getText_signature() {
