@@ -44,7 +44,7 @@ public class FansAndFollowActivity extends BaseActivity implements View.OnClickL
     private BaseActivity baseActivity;
     /**
      * A value of "1" selects the fans tab; null, empty or any other value selects the follow tab.
-     * Tab clicks never change it, so onResume reloads the tab the screen opened with.
+     * Tab clicks set it too, so onResume reloads the tab that is open.
      */
     String type;
     String uid;
@@ -147,6 +147,7 @@ public class FansAndFollowActivity extends BaseActivity implements View.OnClickL
         if (id == R.id.img_fans_back) {
             finish();
         } else if (id == R.id.tv_follow) {
+            type = "2";
             tvFollow.setTextColor(ContextCompat.getColor(this, R.color.color_333333));
             tvFollow.setTextSize(18);
             tvFans.setTextColor(ContextCompat.getColor(this, R.color.color_999999));
@@ -157,6 +158,7 @@ public class FansAndFollowActivity extends BaseActivity implements View.OnClickL
             viewFans.setVisibility(View.GONE);
             getFollowList();
         } else if (id == R.id.tv_fans) {
+            type = "1";
             tvFollow.setTextColor(ContextCompat.getColor(this, R.color.color_999999));
             tvFollow.setTextSize(14);
             tvFans.setTextColor(ContextCompat.getColor(this, R.color.color_333333));
