@@ -144,7 +144,7 @@ public class UpdateProfileTest extends ServerTestBase {
     }
 
     void pickImage(Activity act, int row) throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_EXTERNAL_STORAGE");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_MEDIA_IMAGES");
         act.findViewById(row).performClick();
         File f = File.createTempFile("pic", ".png");
         Files.write(f.toPath(), server.objects().values().iterator().next());

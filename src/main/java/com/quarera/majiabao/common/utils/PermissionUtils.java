@@ -3,6 +3,7 @@ package com.quarera.majiabao.common.utils;
 import android.Manifest;
 import android.app.Activity;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 
@@ -25,7 +26,8 @@ public class PermissionUtils {
     }
 
     public void applyStoragePermission(PermissionCallBack callBack) {
-        String permission = Manifest.permission.READ_EXTERNAL_STORAGE;
+        // From Android 13 on, images are read with READ_MEDIA_IMAGES.
+        String permission = Build.VERSION.SDK_INT >= 33 ? "android.permission.READ_MEDIA_IMAGES" : Manifest.permission.READ_EXTERNAL_STORAGE;
         if (ContextCompat.checkSelfPermission(activity, permission) == PackageManager.PERMISSION_GRANTED) {
             callBack.success();
         } else {
