@@ -141,6 +141,9 @@ public class UpdateProfileTest extends ServerTestBase {
         await(() -> getLatestDialog() != null);
         at(0, 1).performClick();
         assertEquals("北京", text(R.id.tv_update_city));
+        await(() -> "北京".equals(user("city")));
+        c.pause().resume();
+        await(() -> "北京".equals(text(R.id.tv_update_city)));
     }
 
     void pickImage(Activity act, int row) throws Exception {

@@ -327,6 +327,10 @@ public class VestUpdateActivity extends BaseActivity implements View.OnClickList
                 public void onAddressPicked(Province province, City city, County county) {
 
                     tv_update_city.setText(city.getAreaName());
+
+                    HashMap<String, Object> map = new HashMap<>();
+                    map.put("city", city.getAreaName());
+                    updateUserinfo(map);
                 }
 
                 @Override
