@@ -670,7 +670,7 @@ public class StubServer {
         }
     }
 
-    // A frame {"to_uid","content"} from "from"; seeded users without an open socket answer by themselves
+    // A frame {"to_uid","content"} from "from"
     private synchronized void chat(String from, String text) {
         JsonObject in;
         try {
@@ -681,20 +681,17 @@ public class StubServer {
         String to = str(in, "to_uid");
         String content = str(in, "content");
         if (to.isEmpty()) return;
-        deliver(from, to, content, true);
-        if (socketsOf(to).isEmpty() && SEEDED.contains(to) && users.containsKey(to)) {
-            deliver(to, from, "收到：" + content, false);
-        }
+        deliver(from, to, content);
     }
 
-    // Stores a message and sends it to the receiver's sockets (and back to the sender's when echo)
-    private void deliver(String from, String to, String content, boolean echo) {
+    // Stores a message and sends it to the receiver's sockets and back to the sender's
+    private void deliver(String from, String to, String content) {
         JsonObject msg = obj("from_uid", from, "from_nickname", str(users.get(from), "nickname"), "to_uid", to,
                 "content", content, "time", String.valueOf(System.currentTimeMillis() / 1000));
         messageList.add(msg);
         String text = msg.toString();
         for (WebSocket ws : socketsOf(to)) ws.send(text);
-        if (echo && !from.equals(to)) {
+        if (!from.equals(to)) {
             for (WebSocket ws : socketsOf(from)) ws.send(text);
         }
     }

@@ -12,16 +12,29 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.RadioButton;
 import android.widget.TextView;
 import app.vest.MainTabActivity;
 import app.vest.VideoDetailActivity;
 import cn.quarera.zhiyuanhx.ConfigStore;
 import cn.quarera.zhiyuanhx.PreferenceStore;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.quarera.majiabao.R;
 import com.quarera.majiabao.ServerTestBase;
 import com.quarera.majiabao.bean.MapVideoBean;
+import com.quarera.majiabao.fragment.VestHomeFragment;
 import com.quarera.majiabao.moment.fragment.VestMomentFragment;
+import com.quarera.majiabao.nearby.fragment.VestNearbyFragment;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.WebSocket;
+import okhttp3.WebSocketListener;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -67,6 +80,8 @@ public class TabHostTest extends ServerTestBase {
     public void switchingKeepsEachTab() throws Exception {
         MainTabActivity a = open("0");
         Fragment nearby = tab(a, 0);
+        assertTrue(((RadioButton) a.findViewById(R.id.rbt_two)).isChecked());
+        assertTrue(nearby instanceof VestNearbyFragment);
         Fragment moment = tab(a, R.id.rbt_three);
         assertTrue(moment instanceof VestMomentFragment);
         assertTrue(nearby.isAdded() && nearby.isHidden());
@@ -97,14 +112,18 @@ public class TabHostTest extends ServerTestBase {
     @Test
     public void homeTabShowsGamePage() throws Exception {
         String url = server.baseUrl() + "protocol/game";
-        WebView web = (WebView) tab(open(url), 0).getView();
+        MainTabActivity a = open(url);
+        assertTrue(((RadioButton) a.findViewById(R.id.rbt_one)).isChecked());
+        Fragment home = tab(a, 0);
+        assertTrue(home instanceof VestHomeFragment);
+        WebView web = (WebView) home.getView();
         assertEquals(url, shadowOf(web).getLastLoadedUrl());
     }
 
     @Test
     public void momentsOpenVideo() throws Exception {
         MainTabActivity a = open("0");
-        tab(a, R.id.rbt_three);
+        assertNull(tab(a, R.id.rbt_three).getView().findViewById(R.id.tv_title));
         RecyclerView rv = a.findViewById(R.id.rcy_moment);
         await(() -> rv.getAdapter().getItemCount() == 3);
         View first = row(rv, 0);
@@ -115,34 +134,63 @@ public class TabHostTest extends ServerTestBase {
         assertEquals(server.moments().get(0).get("id").getAsString(), ((MapVideoBean) i.getSerializableExtra("bean")).getId());
     }
 
+    private WebSocket friendSocket(String token, BlockingQueue<String> inbox) throws Exception {
+        CountDownLatch open = new CountDownLatch(1);
+        String url = ConfigStore.getInstance().getString("socket_url", null) + "?token=" + token;
+        WebSocket socket = new OkHttpClient().newWebSocket(new Request.Builder().url(url).build(), new WebSocketListener() {
+            @Override
+            public void onOpen(WebSocket webSocket, Response response) {
+                open.countDown();
+            }
+
+            @Override
+            public void onMessage(WebSocket webSocket, String text) {
+                inbox.add(text);
+            }
+        });
+        assertTrue(open.await(10, TimeUnit.SECONDS));
+        return socket;
+    }
+
     @Test
     public void chatOverSocket() throws Exception {
+        signIn("friend-device");
+        String friendUid = pref("user_uid");
+        String friendNickname = "用户" + friendUid;
+        BlockingQueue<String> friendInbox = new LinkedBlockingQueue<>();
+        WebSocket friend = friendSocket(pref("token"), friendInbox);
         signIn("seed-device");
         ActivityController<MainTabActivity> main = Robolectric.buildActivity(MainTabActivity.class).setup();
-        Intent in = new Intent().putExtra("toUid", "1002").putExtra("to_nickname", "阿泽");
+        Intent in = new Intent().putExtra("toUid", friendUid).putExtra("to_nickname", friendNickname);
         ActivityController<GY> g = Robolectric.buildActivity(GY.class, in).setup();
         GY chat = g.get();
         ((EditText) chat.findViewById(R.id.edt_msg)).setText("hi");
         chat.findViewById(R.id.tv_send).performClick();
+
+        JsonObject received = JsonParser.parseString(friendInbox.poll(10, TimeUnit.SECONDS)).getAsJsonObject();
+        assertEquals("小鹿", received.get("from_nickname").getAsString());
+        assertEquals("hi", received.get("content").getAsString());
+        friend.send("{\"to_uid\":\"1001\",\"content\":\"你好\"}");
         RecyclerView rv = chat.findViewById(R.id.rcy_chat);
         await(() -> rv.getAdapter().getItemCount() == 2);
-        assertEquals("阿泽", text(row(rv, 1), R.id.tv_nickname));
-        assertEquals("收到：hi", text(row(rv, 1), R.id.tv_content));
-        assertEquals("1001", server.messages().get(0).get("from_uid").getAsString());
+        assertEquals("hi", text(row(rv, 0), R.id.tv_content));
+        assertEquals(friendNickname, text(row(rv, 1), R.id.tv_nickname));
+        assertEquals("你好", text(row(rv, 1), R.id.tv_content));
 
-        tab(main.get(), R.id.rbt_four);
+        assertNull(tab(main.get(), R.id.rbt_four).getView().findViewById(R.id.tv_title));
         RecyclerView list = main.get().findViewById(R.id.rcy_chat_list);
-        assertEquals("收到：hi", text(row(list, 0), R.id.tv_content));
+        assertEquals("你好", text(row(list, 0), R.id.tv_content));
         row(list, 0).performClick();
         Intent i = shadowOf(main.get()).getNextStartedActivity();
         assertEquals(GY.class.getName(), i.getComponent().getClassName());
-        assertEquals("1002", i.getStringExtra("toUid"));
-        assertEquals("阿泽", i.getStringExtra("to_nickname"));
+        assertEquals(friendUid, i.getStringExtra("toUid"));
+        assertEquals(friendNickname, i.getStringExtra("to_nickname"));
 
         main.destroy();
         ((EditText) chat.findViewById(R.id.edt_msg)).setText("again");
         chat.findViewById(R.id.tv_send).performClick();
         assertEquals("发送失败", ShadowToast.getTextOfLatestToast());
         g.destroy();
+        friend.close(1000, null);
     }
 }
