@@ -3,7 +3,10 @@ package com.quarera.majiabao.main;
 import static android.view.View.MeasureSpec.EXACTLY;
 import static android.view.View.MeasureSpec.makeMeasureSpec;
 import static android.os.Looper.getMainLooper;
-import static org.junit.Assert.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -49,27 +52,27 @@ public class TabHostTest extends ServerTestBase {
         return Robolectric.setupActivity(MainTabActivity.class);
     }
 
-    private static Fragment tab(MainTabActivity a, int button) {
+    private static Fragment tab(MainTabActivity activity, int button) {
         if (button != 0) {
-            a.findViewById(button).performClick();
+            activity.findViewById(button).performClick();
             shadowOf(getMainLooper()).idle();
         }
-        for (Fragment f : a.getSupportFragmentManager().getFragments()) {
-            if (f.isVisible()) {
-                return f;
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment.isVisible()) {
+                return fragment;
             }
         }
         return null;
     }
 
-    private static View row(RecyclerView rv, int i) {
-        rv.measure(makeMeasureSpec(480, EXACTLY), makeMeasureSpec(800, EXACTLY));
-        rv.layout(0, 0, 480, 800);
-        return rv.findViewHolderForAdapterPosition(i).itemView;
+    private static View row(RecyclerView recyclerView, int position) {
+        recyclerView.measure(makeMeasureSpec(480, EXACTLY), makeMeasureSpec(800, EXACTLY));
+        recyclerView.layout(0, 0, 480, 800);
+        return recyclerView.findViewHolderForAdapterPosition(position).itemView;
     }
 
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     private static String pref(String key) {
@@ -78,43 +81,44 @@ public class TabHostTest extends ServerTestBase {
 
     @Test
     public void switchingKeepsEachTab() throws Exception {
-        MainTabActivity a = open("0");
-        Fragment nearby = tab(a, 0);
-        assertTrue(((RadioButton) a.findViewById(R.id.rbt_two)).isChecked());
+        MainTabActivity activity = open("0");
+        Fragment nearby = tab(activity, 0);
+        assertTrue(((RadioButton) activity.findViewById(R.id.rbt_two)).isChecked());
         assertTrue(nearby instanceof VestNearbyFragment);
-        Fragment moment = tab(a, R.id.rbt_three);
+        Fragment moment = tab(activity, R.id.rbt_three);
         assertTrue(moment instanceof VestMomentFragment);
-        assertTrue(nearby.isAdded() && nearby.isHidden());
-        assertSame(nearby, tab(a, R.id.rbt_two));
-        assertSame(moment, tab(a, R.id.rbt_three));
+        assertTrue(nearby.isAdded());
+        assertTrue(nearby.isHidden());
+        assertSame(nearby, tab(activity, R.id.rbt_two));
+        assertSame(moment, tab(activity, R.id.rbt_three));
     }
 
     @Test
     public void backTwiceGoesHome() throws Exception {
-        MainTabActivity a = open("0");
-        a.onBackPressed();
+        MainTabActivity activity = open("0");
+        activity.onBackPressed();
         assertEquals("再按一次将回到桌面", ShadowToast.getTextOfLatestToast());
-        assertNull(shadowOf(a).getNextStartedActivity());
-        a.onBackPressed();
-        assertTrue(shadowOf(a).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        activity.onBackPressed();
+        assertTrue(shadowOf(activity).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
     }
 
     @Test
     public void ownProfileIsSaved() throws Exception {
         open("0");
         await(() -> "小鹿".equals(pref("nickName")));
-        JsonObject u = server.user("1001");
-        assertEquals(u.get("age").getAsString(), pref("user_age"));
+        JsonObject user = server.user("1001");
+        assertEquals(user.get("age").getAsString(), pref("user_age"));
         assertEquals("2", pref("gender"));
-        assertEquals(u.get("avatar").getAsString(), pref("user_avator"));
+        assertEquals(user.get("avatar").getAsString(), pref("user_avator"));
     }
 
     @Test
     public void homeTabShowsGamePage() throws Exception {
         String url = server.baseUrl() + "protocol/game";
-        MainTabActivity a = open(url);
-        assertTrue(((RadioButton) a.findViewById(R.id.rbt_one)).isChecked());
-        Fragment home = tab(a, 0);
+        MainTabActivity activity = open(url);
+        assertTrue(((RadioButton) activity.findViewById(R.id.rbt_one)).isChecked());
+        Fragment home = tab(activity, 0);
         assertTrue(home instanceof VestHomeFragment);
         WebView web = (WebView) home.getView();
         assertEquals(url, shadowOf(web).getLastLoadedUrl());
@@ -122,16 +126,17 @@ public class TabHostTest extends ServerTestBase {
 
     @Test
     public void momentsOpenVideo() throws Exception {
-        MainTabActivity a = open("0");
-        assertNull(tab(a, R.id.rbt_three).getView().findViewById(R.id.tv_title));
-        RecyclerView rv = a.findViewById(R.id.rcy_moment);
-        await(() -> rv.getAdapter().getItemCount() == 3);
-        View first = row(rv, 0);
+        MainTabActivity activity = open("0");
+        assertNull(tab(activity, R.id.rbt_three).getView().findViewById(R.id.tv_title));
+        RecyclerView recyclerView = activity.findViewById(R.id.rcy_moment);
+        await(() -> recyclerView.getAdapter().getItemCount() == 3);
+        View first = row(recyclerView, 0);
         assertEquals("木子", text(first, R.id.tv_nickname));
         first.performClick();
-        Intent i = shadowOf(a).getNextStartedActivity();
-        assertEquals(VideoDetailActivity.class.getName(), i.getComponent().getClassName());
-        assertEquals(server.moments().get(0).get("id").getAsString(), ((MapVideoBean) i.getSerializableExtra("bean")).getId());
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(VideoDetailActivity.class.getName(), intent.getComponent().getClassName());
+        MapVideoBean bean = (MapVideoBean) intent.getSerializableExtra("bean");
+        assertEquals(server.moments().get(0).get("id").getAsString(), bean.getId());
     }
 
     private WebSocket friendSocket(String token, BlockingQueue<String> inbox) throws Exception {
@@ -161,9 +166,9 @@ public class TabHostTest extends ServerTestBase {
         WebSocket friend = friendSocket(pref("token"), friendInbox);
         signIn("seed-device");
         ActivityController<MainTabActivity> main = Robolectric.buildActivity(MainTabActivity.class).setup();
-        Intent in = new Intent().putExtra("toUid", friendUid).putExtra("to_nickname", friendNickname);
-        ActivityController<GY> g = Robolectric.buildActivity(GY.class, in).setup();
-        GY chat = g.get();
+        Intent chatIntent = new Intent().putExtra("toUid", friendUid).putExtra("to_nickname", friendNickname);
+        ActivityController<GY> chatController = Robolectric.buildActivity(GY.class, chatIntent).setup();
+        GY chat = chatController.get();
         ((EditText) chat.findViewById(R.id.edt_msg)).setText("hi");
         chat.findViewById(R.id.tv_send).performClick();
 
@@ -171,26 +176,26 @@ public class TabHostTest extends ServerTestBase {
         assertEquals("小鹿", received.get("from_nickname").getAsString());
         assertEquals("hi", received.get("content").getAsString());
         friend.send("{\"to_uid\":\"1001\",\"content\":\"你好\"}");
-        RecyclerView rv = chat.findViewById(R.id.rcy_chat);
-        await(() -> rv.getAdapter().getItemCount() == 2);
-        assertEquals("hi", text(row(rv, 0), R.id.tv_content));
-        assertEquals(friendNickname, text(row(rv, 1), R.id.tv_nickname));
-        assertEquals("你好", text(row(rv, 1), R.id.tv_content));
+        RecyclerView messages = chat.findViewById(R.id.rcy_chat);
+        await(() -> messages.getAdapter().getItemCount() == 2);
+        assertEquals("hi", text(row(messages, 0), R.id.tv_content));
+        assertEquals(friendNickname, text(row(messages, 1), R.id.tv_nickname));
+        assertEquals("你好", text(row(messages, 1), R.id.tv_content));
 
         assertNull(tab(main.get(), R.id.rbt_four).getView().findViewById(R.id.tv_title));
-        RecyclerView list = main.get().findViewById(R.id.rcy_chat_list);
-        assertEquals("你好", text(row(list, 0), R.id.tv_content));
-        row(list, 0).performClick();
-        Intent i = shadowOf(main.get()).getNextStartedActivity();
-        assertEquals(GY.class.getName(), i.getComponent().getClassName());
-        assertEquals(friendUid, i.getStringExtra("toUid"));
-        assertEquals(friendNickname, i.getStringExtra("to_nickname"));
+        RecyclerView conversations = main.get().findViewById(R.id.rcy_chat_list);
+        assertEquals("你好", text(row(conversations, 0), R.id.tv_content));
+        row(conversations, 0).performClick();
+        Intent intent = shadowOf(main.get()).getNextStartedActivity();
+        assertEquals(GY.class.getName(), intent.getComponent().getClassName());
+        assertEquals(friendUid, intent.getStringExtra("toUid"));
+        assertEquals(friendNickname, intent.getStringExtra("to_nickname"));
 
         main.destroy();
         ((EditText) chat.findViewById(R.id.edt_msg)).setText("again");
         chat.findViewById(R.id.tv_send).performClick();
         assertEquals("发送失败", ShadowToast.getTextOfLatestToast());
-        g.destroy();
+        chatController.destroy();
         friend.close(1000, null);
     }
 }
