@@ -3,7 +3,6 @@
 package cn.quarera.zhiyuanhx;
 
 import android.support.v7.widget.RecyclerView;
-import android.util.SparseArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -88,7 +87,6 @@ public abstract class QuickAdapter<T> extends RecyclerView.Adapter<QuickAdapter.
     }
 
     public static class ViewHolder extends RecyclerView.ViewHolder {
-        private final SparseArray<View> views = new SparseArray<>();
         private final QuickAdapter<?> adapter;
 
         ViewHolder(View itemView, QuickAdapter<?> adapter) {
@@ -98,12 +96,7 @@ public abstract class QuickAdapter<T> extends RecyclerView.Adapter<QuickAdapter.
 
         @SuppressWarnings("unchecked")
         public <V extends View> V getView(int viewId) {
-            View view = views.get(viewId);
-            if (view == null) {
-                view = itemView.findViewById(viewId);
-                views.put(viewId, view);
-            }
-            return (V) view;
+            return (V) itemView.findViewById(viewId);
         }
 
         public ViewHolder setText(int viewId, CharSequence text) {

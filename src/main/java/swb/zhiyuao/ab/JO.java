@@ -5,7 +5,6 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.common.sns.bean.MyPhotoItemBean;
@@ -29,7 +28,6 @@ public class JO extends BaseActivity {
         super.initView();
         @SuppressWarnings("unchecked")
         final List<MyPhotoItemBean> photos = (List<MyPhotoItemBean>) getIntent().getSerializableExtra("urls");
-        final TextView indexText = findViewById(R.id.tv_index);
         ViewPager pager = findViewById(R.id.view_pager);
         pager.setAdapter(new PagerAdapter() {
             @Override
@@ -56,14 +54,6 @@ public class JO extends BaseActivity {
                 container.removeView((View) object);
             }
         });
-        pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
-            @Override
-            public void onPageSelected(int position) {
-                indexText.setText((position + 1) + "/" + photos.size());
-            }
-        });
-        int position = getIntent().getIntExtra("position", 0);
-        pager.setCurrentItem(position);
-        indexText.setText((position + 1) + "/" + photos.size());
+        pager.setCurrentItem(getIntent().getIntExtra("position", 0));
     }
 }

@@ -40,14 +40,13 @@ public abstract class ServerTestBase {
     }
 
     /** Signs in as the device's user (the seeded 1001 for "seed-device") without the sign-in screen. */
-    protected String signIn(String deviceId) throws Exception {
+    protected void signIn(String deviceId) throws Exception {
         Request request = new Request.Builder().url(server.baseUrl() + "api/User.Login/login")
                 .post(new FormBody.Builder().add("device_id", deviceId).build()).build();
         String body = new OkHttpClient().newCall(request).execute().body().string();
         JsonObject data = JsonParser.parseString(body).getAsJsonObject().getAsJsonObject("data");
         PreferenceStore.getInstance().putString("user_uid", data.get("uid").getAsString());
         PreferenceStore.getInstance().putString("token", data.get("token").getAsString());
-        return data.get("uid").getAsString();
     }
 
     /** Runs the main looper until condition holds, failing after 10 s. */

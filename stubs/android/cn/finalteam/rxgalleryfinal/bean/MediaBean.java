@@ -17,8 +17,4 @@ public class MediaBean {
     public String getCompressPath() {
         return compressPath;
     }
-
-    public void setCompressPath(String compressPath) {
-        this.compressPath = compressPath;
-    }
 }

@@ -31,7 +31,6 @@ import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 import okio.Buffer;
-import okio.ByteString;
 
 public class StubServer {
 
@@ -284,8 +283,8 @@ public class StubServer {
                 if (!sex.equals("1") && !sex.equals("2")) throw fail("性别不正确");
                 users.get(me).addProperty("sex", sex);
                 return null;
-            case "api/user.attention/lists": return page(attentionRows(me, followsOf(me)), p);
-            case "api/user.attention/fans": return page(attentionRows(me, fansOf(me)), p);
+            case "api/user.attention/lists": return page(attentionRows(followsOf(me)), p);
+            case "api/user.attention/fans": return page(attentionRows(fansOf(me)), p);
             case "api/user.attention/add":
                 existing(toUid);
                 if (toUid.equals(me)) throw fail("不能关注自己");
@@ -395,14 +394,13 @@ public class StubServer {
 
     // ---- rows ----
 
-    private JsonArray attentionRows(String me, Iterable<String> uids) {
+    private JsonArray attentionRows(Iterable<String> uids) {
         JsonArray rows = new JsonArray();
         for (String uid : uids) {
             JsonObject u = users.get(uid);
             if (u == null) continue;
-            JsonObject r = pick(u, "uid", "nickname", "avatar", "text_signature", "sex", "age");
+            JsonObject r = pick(u, "uid", "nickname", "avatar", "text_signature");
             r.addProperty("id", uid);
-            r.addProperty("is_attention", followsOf(me).contains(uid) ? "1" : "2");
             rows.add(r);
         }
         return rows;
@@ -420,7 +418,7 @@ public class StubServer {
         JsonArray rows = new JsonArray();
         for (String uid : uids) {
             if (!users.containsKey(uid) || uid.equals(me)) continue;
-            JsonObject r = pick(users.get(uid), "uid", "nickname", "avatar", "sex", "age", "city", "text_signature");
+            JsonObject r = pick(users.get(uid), "uid", "nickname", "avatar", "sex", "age", "city");
             r.addProperty("is_attention", followsOf(me).contains(uid) ? "1" : "2");
             rows.add(r);
         }
@@ -454,8 +452,7 @@ public class StubServer {
         JsonArray comments = new JsonArray();
         for (JsonObject c : m.comments) {
             JsonObject u = users.getOrDefault(str(c, "uid"), new JsonObject());
-            comments.add(obj("uid", str(c, "uid"), "nickname", str(u, "nickname"), "avatar", str(u, "avatar"),
-                    "content", str(c, "content")));
+            comments.add(obj("nickname", str(u, "nickname"), "avatar", str(u, "avatar"), "content", str(c, "content")));
         }
         o.add("comment", comments);
         return o;
@@ -580,35 +577,19 @@ public class StubServer {
     // ---- OSS object store: /<bucket>/<key>, stored as "<bucket>/<key>" ----
 
     private MockResponse oss(String method, String path, RecordedRequest req) {
-        MockResponse r = new MockResponse()
-                .setHeader("x-oss-request-id", UUID.randomUUID().toString().replace("-", "").toUpperCase(Locale.ROOT));
         if (method.equals("PUT")) {
             byte[] body = req.getBody().clone().readByteArray();
             synchronized (this) {
                 objectStore.put(path, body);
             }
-            return r.setHeader("ETag", etag(body)); // empty body
+            return new MockResponse(); // empty body
         }
-        if (!method.equals("GET") && !method.equals("HEAD")) return r.setResponseCode(405);
         byte[] data;
         synchronized (this) {
             data = objectStore.get(path);
         }
-        if (data == null) {
-            r.setResponseCode(404);
-            return method.equals("HEAD") ? r : r.setHeader("Content-Type", "application/xml")
-                    .setBody("<?xml version=\"1.0\" encoding=\"UTF-8\"?><Error><Code>NoSuchKey</Code>"
-                            + "<Message>The specified key does not exist.</Message></Error>");
-        }
-        r.setHeader("Content-Type", path.endsWith(".png") ? "image/png" : "application/octet-stream")
-                .setHeader("ETag", etag(data));
-        // HEAD: headers only
-        if (method.equals("HEAD")) return r.setHeader("Content-Length", String.valueOf(data.length));
-        return r.setBody(new Buffer().write(data));
-    }
-
-    private static String etag(byte[] data) {
-        return "\"" + ByteString.of(data).md5().hex().toUpperCase(Locale.ROOT) + "\"";
+        if (data == null) return new MockResponse().setResponseCode(404);
+        return new MockResponse().setBody(new Buffer().write(data));
     }
 
     // A 1x1 PNG, built here so the seed images are real pictures
@@ -690,7 +671,7 @@ public class StubServer {
     // Stores a message and sends it to the receiver's sockets (and back to the sender's when echo)
     private void deliver(String from, String to, String content, boolean echo) {
         JsonObject msg = obj("from_uid", from, "from_nickname", str(users.get(from), "nickname"), "to_uid", to,
-                "content", content, "time", String.valueOf(System.currentTimeMillis() / 1000));
+                "content", content);
         messageList.add(msg);
         String text = msg.toString();
         for (WebSocket ws : socketsOf(to)) ws.send(text);

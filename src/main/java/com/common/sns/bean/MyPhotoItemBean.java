@@ -6,12 +6,7 @@ import java.io.Serializable;
  * One photo of an album.
  */
 public class MyPhotoItemBean implements Serializable {
-    private String id;
     private String image_url;
-
-    public String getId() {
-        return id;
-    }
 
     public String getImage_url() {
         return image_url;

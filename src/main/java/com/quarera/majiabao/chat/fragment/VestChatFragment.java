@@ -17,13 +17,11 @@ import com.quarera.majiabao.common.socket.RxWebSocketUtils;
  */
 public class VestChatFragment extends BaseFragment implements RxWebSocketUtils.MessageListener {
     private ChatMessageAdapter adapter;
-    private View emptyView;
 
     @Override
     protected View initView() {
         View view = View.inflate(getActivity(), R.layout.fragment_chat_vest, null);
         RecyclerView recyclerView = view.findViewById(R.id.rcy_chat_list);
-        emptyView = view.findViewById(R.id.tv_empty);
         adapter = new ChatMessageAdapter();
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         adapter.bindToRecyclerView(recyclerView);
@@ -52,7 +50,6 @@ public class VestChatFragment extends BaseFragment implements RxWebSocketUtils.M
 
     private void refresh() {
         adapter.setNewData(RxWebSocketUtils.getInstance().lastMessages());
-        emptyView.setVisibility(adapter.getData().isEmpty() ? View.VISIBLE : View.GONE);
     }
 
     @Override

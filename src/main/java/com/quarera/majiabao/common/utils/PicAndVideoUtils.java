@@ -2,7 +2,6 @@ package com.quarera.majiabao.common.utils;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -16,8 +15,8 @@ import cn.finalteam.rxgalleryfinal.bean.MediaBean;
 import cn.quarera.zhiyuanhx.O00OOo0;
 
 /**
- * Lets the user pick images with the system picker. Each picked image is copied to a file of the
- * app, and the files come back to the callback; BaseActivity hands the picker's result here.
+ * Lets the user pick an image with the system picker. The picked image is copied to a file of the
+ * app, and the file comes back to the callback; BaseActivity hands the picker's result here.
  */
 public class PicAndVideoUtils {
     private static final int REQUEST_PICK = 2001;
@@ -36,7 +35,6 @@ public class PicAndVideoUtils {
         pending = callBack;
         Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
         intent.setType("image/*");
-        intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, maxCount > 1);
         activity.startActivityForResult(Intent.createChooser(intent, "选择图片"), REQUEST_PICK);
     }
 
@@ -46,34 +44,22 @@ public class PicAndVideoUtils {
         }
         MultiCallBack callBack = pending;
         pending = null;
-        if (resultCode != Activity.RESULT_OK || data == null) {
+        if (resultCode != Activity.RESULT_OK || data == null || data.getData() == null) {
             return;
         }
-        List<Uri> uris = new ArrayList<>();
-        if (data.getClipData() != null) {
-            for (int i = 0; i < data.getClipData().getItemCount(); i++) {
-                uris.add(data.getClipData().getItemAt(i).getUri());
+        File file = new File(activity.getCacheDir(), "pick_" + System.currentTimeMillis() + ".jpg");
+        try (InputStream in = activity.getContentResolver().openInputStream(data.getData()); OutputStream out = new FileOutputStream(file)) {
+            byte[] buffer = new byte[8192];
+            for (int n; (n = in.read(buffer)) > 0; ) {
+                out.write(buffer, 0, n);
             }
-        } else if (data.getData() != null) {
-            uris.add(data.getData());
+        } catch (IOException e) {
+            return;
         }
+        MediaBean bean = new MediaBean();
+        bean.setOriginalPath(file.getPath());
         List<MediaBean> media = new ArrayList<>();
-        for (Uri uri : uris) {
-            File file = new File(activity.getCacheDir(), "pick_" + System.currentTimeMillis() + "_" + media.size() + ".jpg");
-            try (InputStream in = activity.getContentResolver().openInputStream(uri); OutputStream out = new FileOutputStream(file)) {
-                byte[] buffer = new byte[8192];
-                for (int n; (n = in.read(buffer)) > 0; ) {
-                    out.write(buffer, 0, n);
-                }
-            } catch (IOException e) {
-                continue;
-            }
-            MediaBean bean = new MediaBean();
-            bean.setOriginalPath(file.getPath());
-            media.add(bean);
-        }
-        if (!media.isEmpty()) {
-            callBack.callBack(new O00OOo0(media, false));
-        }
+        media.add(bean);
+        callBack.callBack(new O00OOo0(media, false));
     }
 }

@@ -4,7 +4,6 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 
 import com.common.sns.bean.MyPhotoItemBean;
 import com.google.gson.Gson;
@@ -62,7 +61,6 @@ public class VestMyPhotosActivity extends BaseActivity {
                 }.getType());
                 if ("0".equals(bean.getCode())) {
                     adapter.setNewData(bean.getData().getList());
-                    findViewById(R.id.tv_empty).setVisibility(adapter.getData().isEmpty() ? View.VISIBLE : View.GONE);
                 }
             }
 

@@ -28,7 +28,6 @@ import cn.quarera.zhiyuanhx.RequestCallback;
  */
 public class VestMomentFragment extends BaseFragment {
     private MomentAdapter adapter;
-    private View emptyView;
 
     public static VestMomentFragment of(String userUid) {
         VestMomentFragment fragment = new VestMomentFragment();
@@ -42,7 +41,6 @@ public class VestMomentFragment extends BaseFragment {
     protected View initView() {
         View view = View.inflate(getActivity(), R.layout.fragment_moment_vest, null);
         RecyclerView recyclerView = view.findViewById(R.id.rcy_moment);
-        emptyView = view.findViewById(R.id.tv_empty);
         view.findViewById(R.id.img_publish).setOnClickListener(v -> startActivity(new Intent(getActivity(), AddGameActivity.class)));
         adapter = new MomentAdapter();
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
@@ -73,7 +71,6 @@ public class VestMomentFragment extends BaseFragment {
                 }.getType());
                 if ("0".equals(bean.getCode())) {
                     adapter.setNewData(bean.getData().getList());
-                    emptyView.setVisibility(adapter.getData().isEmpty() ? View.VISIBLE : View.GONE);
                 } else {
                     Toast.makeText(getActivity(), bean.getMsg(), Toast.LENGTH_SHORT).show();
                 }

@@ -63,8 +63,6 @@ public class VestPersonDataActivity extends BaseActivity {
                         ? R.mipmap.icon_sex_man : R.mipmap.icon_sex_woman);
                 ((TextView) findViewById(R.id.tv_city)).setText(userInfo.getCity());
                 ((TextView) findViewById(R.id.tv_sign)).setText(userInfo.getText_signature());
-                ((TextView) findViewById(R.id.tv_follow)).setText("关注 " + userInfo.getAttention_count());
-                ((TextView) findViewById(R.id.tv_fans)).setText("粉丝 " + userInfo.getFans_count());
             }
 
             @Override
