@@ -1,119 +1,169 @@
 package com.quarera.majiabao.detail;
 
-import static com.quarera.majiabao.R.id.*;
-import static org.junit.Assert.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.shadows.util.DataSource.toDataSource;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.*;
-import android.widget.*;
-import app.vest.*;
-import com.google.gson.*;
-import com.quarera.majiabao.*;
+import android.media.MediaPlayer;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import android.widget.VideoView;
+import app.vest.AddGameActivity;
+import app.vest.VideoDetailActivity;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.quarera.majiabao.R;
+import com.quarera.majiabao.ServerTestBase;
 import com.quarera.majiabao.bean.MapVideoBean;
 import com.quarera.majiabao.common.activity.VestComplainActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.*;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 
 public class VideoDetailTest extends ServerTestBase {
-    Activity a;
+    /** Positions in server.moments(): m2 by 1002, then m1 by the signed-in 1001. */
+    private static final int OTHERS_MOMENT = 1;
+    private static final int OWN_MOMENT = 2;
+    private Activity activity;
 
-    // 1: m2 by 1002, 2: m1 by the signed-in 1001
-    void open(int i, String love) throws Exception {
+    private void openMoment(int position, String isLove) throws Exception {
         signIn("seed-device");
-        var m = server.moments().get(i);
-        m.addProperty("is_love", love);
-        a = Robolectric.buildActivity(VideoDetailActivity.class,
-                new Intent().putExtra("bean", new Gson().fromJson(m, MapVideoBean.class))).setup().get();
+        JsonObject moment = server.moments().get(position);
+        moment.addProperty("is_love", isLove);
+        Intent intent = new Intent().putExtra("bean", new Gson().fromJson(moment, MapVideoBean.class));
+        activity = Robolectric.buildActivity(VideoDetailActivity.class, intent).setup().get();
     }
 
-    View v(int id) { return a.findViewById(id); }
-
-    String t(int id) { return ((TextView) v(id)).getText() + ""; }
-
-    void c(int id) { v(id).performClick(); }
-
-    String state(int click) {
-        c(click);
-        return ((VideoView) v(videoView)).isPlaying() + "" + v(img_video_push).getVisibility();
+    private View view(int id) {
+        return activity.findViewById(id);
     }
 
-    @Test
-    public void showsAndPlays() throws Exception {
-        open(1, "0");
-        assertEquals("阿泽新拍的街景12" + server.user("1002").get("age").getAsString(),
-                t(tv_nickname) + t(tv_content) + t(tv_video_love) + t(tv_video_moment) + t(tv_age));
-        assertEquals(R.drawable.bg_person_man, shadowOf(v(ll_sex_age).getBackground()).getCreatedFromResId());
-        ShadowMediaPlayer.addMediaInfo(toDataSource("v"), new ShadowMediaPlayer.MediaInfo());
-        var mp = new android.media.MediaPlayer();
-        mp.setDataSource("v");
-        mp.prepare();
-        shadowOf((VideoView) v(videoView)).getOnPreparedListener().onPrepared(mp);
-        assertTrue(mp.isPlaying() && mp.isLooping());
-        assertEquals("false0true8", state(videoView) + state(videoView));
-        assertEquals("false0true8", state(videoView) + state(img_video_push));
+    private String textOf(int id) {
+        return ((TextView) view(id)).getText().toString();
     }
 
-    @Test
-    public void loveFollowsIsLove() throws Exception {
-        open(1, "1");
-        c(tv_video_love);
-        await(() -> t(tv_video_love).equals("0"));
-        c(tv_video_love);
-        await(() -> t(tv_video_love).equals("1") && server.moments().get(1).get("love_count").getAsString().equals("1"));
+    private void clickView(int id) {
+        view(id).performClick();
     }
 
-    int touch(int y) {
-        a.dispatchTouchEvent(MotionEvent.obtain(0, 0, 0, 5, y, 0));
-        return v(rl_content).getVisibility();
+    private boolean playing() {
+        return ((VideoView) view(R.id.videoView)).isPlaying();
+    }
+
+    private void assertPaused() {
+        assertFalse(playing());
+        assertEquals(View.VISIBLE, view(R.id.img_video_push).getVisibility());
+    }
+
+    private void assertPlaying() {
+        assertTrue(playing());
+        assertEquals(View.GONE, view(R.id.img_video_push).getVisibility());
     }
 
     @Test
-    public void commentPanel() throws Exception {
-        open(1, "0");
-        c(tv_video_moment);
-        ViewGroup rv = (ViewGroup) v(rcy_moment_common);
-        await(() -> rv.getChildCount() == 2);
-        assertEquals("拍得真好", ((TextView) rv.getChildAt(0).findViewById(tv_content)).getText());
-        assertEquals("08", touch(400) + "" + touch(5));
+    public void showsTheMomentAndPlaysItInALoop() throws Exception {
+        openMoment(OTHERS_MOMENT, "0");
+        assertEquals("阿泽", textOf(R.id.tv_nickname));
+        assertEquals("新拍的街景", textOf(R.id.tv_content));
+        assertEquals("1", textOf(R.id.tv_video_love));
+        assertEquals("2", textOf(R.id.tv_video_moment));
+        assertEquals(server.user("1002").get("age").getAsString(), textOf(R.id.tv_age));
+        assertEquals(R.drawable.bg_person_man, shadowOf(view(R.id.ll_sex_age).getBackground()).getCreatedFromResId());
+        ShadowMediaPlayer.addMediaInfo(toDataSource("video"), new ShadowMediaPlayer.MediaInfo());
+        MediaPlayer player = new MediaPlayer();
+        player.setDataSource("video");
+        player.prepare();
+        shadowOf((VideoView) view(R.id.videoView)).getOnPreparedListener().onPrepared(player);
+        assertTrue(player.isPlaying());
+        assertTrue(player.isLooping());
+        clickView(R.id.videoView);
+        assertPaused();
+        clickView(R.id.videoView);
+        assertPlaying();
+        clickView(R.id.videoView);
+        assertPaused();
+        clickView(R.id.img_video_push);
+        assertPlaying();
     }
 
-    Intent more(String text) {
-        c(img_head);
-        Intent head = shadowOf(a).getNextStartedActivity();
-        c(img_video_more);
-        TextView item = ShadowDialog.getLatestDialog().findViewById(tv_dialog_report);
-        assertEquals(text, item.getText());
+    @Test
+    public void loveStartsFromIsLoveAndToggles() throws Exception {
+        openMoment(OTHERS_MOMENT, "1");
+        clickView(R.id.tv_video_love);
+        await(() -> textOf(R.id.tv_video_love).equals("0"));
+        clickView(R.id.tv_video_love);
+        await(() -> textOf(R.id.tv_video_love).equals("1"));
+        assertEquals("1", server.moments().get(OTHERS_MOMENT).get("love_count").getAsString());
+    }
+
+    private int commentPanelAfterTouchAt(int y) {
+        activity.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, y, 0));
+        return view(R.id.rl_content).getVisibility();
+    }
+
+    @Test
+    public void commentPanelShowsCommentsAndClosesOnTouchOutside() throws Exception {
+        openMoment(OTHERS_MOMENT, "0");
+        clickView(R.id.tv_video_moment);
+        ViewGroup comments = (ViewGroup) view(R.id.rcy_moment_common);
+        await(() -> comments.getChildCount() == 2);
+        assertEquals("拍得真好", ((TextView) comments.getChildAt(0).findViewById(R.id.tv_content)).getText().toString());
+        assertEquals(View.VISIBLE, commentPanelAfterTouchAt(400));
+        assertEquals(View.GONE, commentPanelAfterTouchAt(5));
+    }
+
+    /** Taps the author's head, then the more menu's item; returns the screen the head opened. */
+    private Intent tapHeadThenMoreItem(String itemText) {
+        clickView(R.id.img_head);
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        clickView(R.id.img_video_more);
+        TextView item = ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_report);
+        assertEquals(itemText, item.getText().toString());
         item.performClick();
-        return head;
+        return opened;
     }
 
     @Test
-    public void moreDeletesOwnOrReportsOther() throws Exception {
-        open(2, "0");
-        assertNull(more("删除"));
-        await(() -> a.isFinishing() && server.moments().size() == 2);
-        open(1, "0");
-        assertEquals("1002", more("举报").getStringExtra("user_uid"));
-        a = Robolectric.buildActivity(VestComplainActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
-        ((TextView) v(edt_content)).setText("spam");
-        c(tv_submit);
-        await(() -> server.reports().toString().contains("\"to_uid\":\"1002\""));
+    public void moreDeletesOwnMomentOrReportsAnothers() throws Exception {
+        openMoment(OWN_MOMENT, "0");
+        assertNull(tapHeadThenMoreItem("删除"));
+        await(() -> activity.isFinishing());
+        assertEquals(2, server.moments().size());
+        openMoment(OTHERS_MOMENT, "0");
+        assertEquals("1002", tapHeadThenMoreItem("举报").getStringExtra("user_uid"));
+        Intent report = shadowOf(activity).getNextStartedActivity();
+        activity = Robolectric.buildActivity(VestComplainActivity.class, report).setup().get();
+        ((TextView) view(R.id.edt_content)).setText("spam");
+        clickView(R.id.tv_submit);
+        await(() -> server.reports().size() == 1);
+        assertEquals("1002", server.reports().get(0).get("to_uid").getAsString());
     }
 
-    String save(String text) {
-        ((TextView) v(edit_text)).setText(text);
-        c(tv_save);
-        return v(tv_save).isEnabled() + ShadowToast.getTextOfLatestToast() + a.isFinishing();
+    private void saveText(String text) {
+        ((TextView) view(R.id.edit_text)).setText(text);
+        clickView(R.id.tv_save);
     }
 
     @Test
     public void publishNeedsText() {
-        a = Robolectric.setupActivity(AddGameActivity.class);
-        ((TextView) v(edit_text)).setText("go");
-        assertEquals("false内容不能为空falsetrue发布成功true", save("") + save("go"));
+        activity = Robolectric.setupActivity(AddGameActivity.class);
+        ((TextView) view(R.id.edit_text)).setText("go");
+        saveText("");
+        assertFalse(view(R.id.tv_save).isEnabled());
+        assertEquals("内容不能为空", ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.isFinishing());
+        saveText("go");
+        assertTrue(view(R.id.tv_save).isEnabled());
+        assertEquals("发布成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(activity.isFinishing());
     }
 }

@@ -1,17 +1,24 @@
 package com.quarera.majiabao.login;
 
+import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
 import app.vest.MainTabActivity;
-import cn.quarera.zhiyuanhx.ConfigStore;
-import cn.quarera.zhiyuanhx.PreferenceStore;
+import cn.quarera.zhiyuanhx.QuickAdapter;
 import com.quarera.majiabao.ServerTestBase;
 import com.quarera.majiabao.login.activity.VestLoginActivity;
+import com.quarera.majiabao.mine.activity.VestUpdateActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -21,17 +28,25 @@ public class LoginTest extends ServerTestBase {
     @Test
     public void newUserSignsInAndLandsOnTabsWithOwnProfile() {
         VestLoginActivity login = Robolectric.setupActivity(VestLoginActivity.class);
-        Dialog consent = ShadowDialog.getLatestDialog();
-        consent.findViewById(R.id.tv_ok).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok).performClick();
         await(login::isFinishing);
-        String uid = PreferenceStore.getInstance().getString("user_uid", "");
-        assertEquals(server.tokenOf(uid), PreferenceStore.getInstance().getString("token", ""));
-        assertEquals("[学生,程序员,设计师,教师,医生,销售]", ConfigStore.getInstance().getList("professions_data", String.class).toString().replace(" ", ""));
+        assertNotNull(server.tokenOf("1006"));
         Intent next = shadowOf(login).getNextStartedActivity();
         assertEquals(MainTabActivity.class.getName(), next.getComponent().getClassName());
 
-        Robolectric.buildActivity(MainTabActivity.class, next).setup();
-        await(() -> ("用户" + uid).equals(PreferenceStore.getInstance().getString("nickName", "")));
+        MainTabActivity tabs = Robolectric.buildActivity(MainTabActivity.class, next).setup().get();
+        tabs.findViewById(R.id.rbt_five).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View mineTab = tabs.getSupportFragmentManager().findFragmentById(R.id.content).getView();
+        TextView nickname = mineTab.findViewById(R.id.tv_nickname);
+        await(() -> "用户1006".equals(nickname.getText().toString()));
+
+        // The server's config came with the sign-in: the profession choices are the server's.
+        VestUpdateActivity profile = Robolectric.setupActivity(VestUpdateActivity.class);
+        profile.findViewById(R.id.ll_update_profession).performClick();
+        RecyclerView choices = ShadowDialog.getLatestDialog().findViewById(R.id.rcy_content);
+        QuickAdapter<?> professions = (QuickAdapter<?>) choices.getAdapter();
+        assertEquals(asList("学生", "程序员", "设计师", "教师", "医生", "销售"), professions.getData());
     }
 
     @Test
@@ -41,7 +56,7 @@ public class LoginTest extends ServerTestBase {
         consent.findViewById(R.id.tv_cancel).performClick();
         assertFalse(consent.isShowing());
         assertFalse(login.isFinishing());
-        assertEquals("", PreferenceStore.getInstance().getString("user_uid", ""));
+        assertNull(server.user("1006"));
 
         signIn("seed-device");
         VestLoginActivity again = Robolectric.setupActivity(VestLoginActivity.class);

@@ -1,139 +1,223 @@
 package com.quarera.majiabao.mine;
 
-import static com.quarera.majiabao.R.id.*;
-import static org.junit.Assert.*;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.*;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.Switch;
+import android.widget.TextView;
 import app.vest.MainTabActivity;
-import cn.quarera.zhiyuanhx.*;
+import app.vest.VideoDetailActivity;
+import cn.quarera.zhiyuanhx.PreferenceStore;
+import cn.quarera.zhiyuanhx.QuickAdapter;
 import com.quarera.majiabao.ServerTestBase;
+import com.quarera.majiabao.common.activity.VestFeedbackActivity;
+import com.quarera.majiabao.common.activity.VestWebViewActivity;
 import com.quarera.majiabao.common.base.BaseActivity;
+import com.quarera.majiabao.login.activity.VestLoginActivity;
+import com.quarera.majiabao.mine.activity.FansAndFollowActivity;
+import com.quarera.majiabao.mine.activity.VestMyPhotosActivity;
+import com.quarera.majiabao.mine.activity.VestSettingActivity;
+import com.quarera.majiabao.moment.activity.VestMineMomentActivity;
+import com.quarera.majiabao.nearby.activity.VestPersonDataActivity;
 import java.io.File;
+import java.nio.file.Files;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import swb.zhiyuao.ab.JO;
+import swb.zhiyuao.ab.KV;
 
 public class MineTest extends ServerTestBase {
-    String D = "seed-device";
-    BaseActivity a;
-    ActivityController<? extends BaseActivity> c;
+    private static final String SEED_DEVICE = "seed-device";
+    private static final String NEW_DEVICE = "new-device";
+    private BaseActivity activity;
+    private ActivityController<? extends BaseActivity> controller;
 
-    void mine(String dev) throws Exception {
-        signIn(dev);
-        c = Robolectric.buildActivity(MainTabActivity.class).setup();
-        a = c.get();
-        k(rbt_five); await(() -> true);
+    private void openMineTab(String deviceId) throws Exception {
+        signIn(deviceId);
+        controller = Robolectric.buildActivity(MainTabActivity.class).setup();
+        activity = controller.get();
+        clickView(R.id.rbt_five);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
-    void k(int id) { a.findViewById(id).performClick(); }
-    String s(View v) { return ((TextView) v).getText().toString(); }
-
-    // nearby has tv_nickname too
-    String t(int id) { return s(a.getSupportFragmentManager().findFragmentById(content).getView().findViewById(id)); }
-    RecyclerView r(int id) { return a.findViewById(id); }
-    int n(int id) { return r(id).getAdapter().getItemCount(); }
-
-    View row(int l, int i, int id) {
-        View v = r(l).findViewHolderForAdapterPosition(i).itemView;
-        return id == 0 ? v : v.findViewById(id);
+    private void clickView(int id) {
+        activity.findViewById(id).performClick();
     }
 
-    Intent next(String k) {
-        Intent i = shadowOf(a).getNextStartedActivity();
-        assertTrue(i.getComponent().getClassName().endsWith(k)); return i;
+    /** A text of the mine tab; the hidden nearby tab has views with the same ids. */
+    private String mineTabText(int id) {
+        View mineTab = activity.getSupportFragmentManager().findFragmentById(R.id.content).getView();
+        return ((TextView) mineTab.findViewById(id)).getText().toString();
     }
 
-    String go(int id, String k, String e) { k(id); return next(k).getStringExtra(e); }
-    BaseActivity open(String k) throws Exception {
-        Intent i = next(k);
-        c = Robolectric.buildActivity((Class<BaseActivity>) Class.forName(i.getComponent().getClassName()), i).setup();
-        return a = c.get();
+    private RecyclerView list(int id) {
+        return activity.findViewById(id);
     }
 
-    @Test public void header() throws Exception {
-        mine("new");
-        await(() -> t(tv_nickname).equals("用户1006"));
-        assertEquals("这个人很懒，什么都没留下0", t(tv_sign) + t(tv_fans));
-        signIn(D); c.pause().resume();
-        await(() -> (t(tv_sign) + t(tv_follow)).equals("喜欢看海2"));
-        signIn("new"); k(rbt_two); k(rbt_five);
-        await(() -> t(tv_nickname).equals("用户1006"));
+    private int rowCount(int listId) {
+        return list(listId).getAdapter().getItemCount();
     }
 
-    @Test public void photos() throws Exception {
-        mine("new");
-        await(() -> a.findViewById(rl_no_data_photo).isShown());
-        assertEquals("1006", go(rl_no_data_photo, "VestMyPhotosActivity", "user_uid"));
-        signIn(D); c.pause().resume();
-        await(() -> n(rcy_photo) == 4 && !a.findViewById(rl_no_data_photo).isShown());
-        row(rcy_photo, 1, 0).performClick(); assertEquals(1, next(".JO").getIntExtra("position", 0));
-        k(rl_photo); open("VestMyPhotosActivity"); await(() -> n(rcy_photo) == 5);
+    private View row(int listId, int position) {
+        return list(listId).findViewHolderForAdapterPosition(position).itemView;
     }
 
-    @Test public void cover() throws Exception {
-        mine(D); k(img_cover_bg);
-        var p = shadowOf(a).getLastRequestedPermission();
-        assertTrue(p.requestedPermissions[0].endsWith("READ_MEDIA_IMAGES"));
-        shadowOf(a).getNextStartedActivity();
-        a.onRequestPermissionsResult(p.requestCode, p.requestedPermissions, new int[]{0});
-        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), -1, new Intent().setData(Uri.fromFile(new File("src/main/res/mipmap/ic_launcher.png"))));
-        // URL of the last stored object
-        await(() -> server.user("1001").get("page_cover").getAsString().endsWith(server.objects().keySet().stream().reduce((x, y) -> y).get()));
+    private Intent nextStarted(Class<? extends Activity> screen) {
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return intent;
     }
 
-    @Test public void fansAndFollows() throws Exception {
-        int l = rv_fans_list;
-        mine(D);
-        await(() -> t(tv_fans).equals("2"));
-        k(ll_fans); open("FansAndFollowActivity");
-        await(() -> n(l) == 2);
-        row(l, 1, head_img).performClick();
-        assertEquals("1005", next("VestPersonDataActivity").getStringExtra("user_uid"));
-        k(tv_follow); await(() -> row(l, 0, tv_follow).isShown());
-        assertTrue(a.<TextView>findViewById(tv_follow).getTextSize() > a.<TextView>findViewById(tv_fans).getTextSize());
-        // back from a profile: open tab again
-        ((QuickAdapter<?>) r(l).getAdapter()).setNewData(null);
-        c.pause().resume(); await(() -> n(l) > 0);
-        row(l, 0, tv_follow).performClick(); await(() -> n(l) == 1);
-        row(l, 0, tv_follow).performClick(); await(() -> a.findViewById(img_no_data).isShown());
-        assertEquals(R.mipmap.bg_default_mine_follow_no_data_vest, shadowOf(a.<ImageView>findViewById(img_no_data).getDrawable()).getCreatedFromResId());
+    private String extraOfOpened(int clickedId, Class<? extends Activity> screen, String extra) {
+        clickView(clickedId);
+        return nextStarted(screen).getStringExtra(extra);
     }
 
-    Switch sw() throws Exception {
-        mine(D); k(rl_mine_setting);
-        return open("VestSettingActivity").findViewById(switch_open);
+    private <T extends BaseActivity> T openNext(Class<T> screen) {
+        ActivityController<T> next = Robolectric.buildActivity(screen, nextStarted(screen)).setup();
+        controller = next;
+        activity = next.get();
+        return next.get();
     }
 
-    @Test public void settings() throws Exception {
-        Switch sw = sw(); assertTrue(sw.isChecked());
-        sw.performClick();
-        assertTrue(go(ll_user_agreement, "VestWebViewActivity", "url").contains("register"));
-        assertTrue(go(ll_privacy, "VestWebViewActivity", "url").endsWith("=vest"));
-        assertEquals("0", go(ll_teens, ".KV", "teen_type"));
-        k(ll_feedback); open("VestFeedbackActivity");
-        ((EditText) a.findViewById(edt_content)).setText("好");
-        k(tv_submit); await(() -> server.feedbacks().contains("好"));
-        leave(tv_logout); assertNull(server.tokenOf("1001"));
-        leave(ll_cancel_account); assertNull(server.user("1001"));
+    @Test
+    public void headerShowsOwnProfileAndRefreshes() throws Exception {
+        openMineTab(NEW_DEVICE);
+        await(() -> mineTabText(R.id.tv_nickname).equals("用户1006"));
+        assertEquals("这个人很懒，什么都没留下", mineTabText(R.id.tv_sign));
+        assertEquals("0", mineTabText(R.id.tv_fans));
+        signIn(SEED_DEVICE);
+        controller.pause().resume();
+        await(() -> mineTabText(R.id.tv_nickname).equals("小鹿"));
+        assertEquals("喜欢看海", mineTabText(R.id.tv_sign));
+        assertEquals("2", mineTabText(R.id.tv_follow));
+        signIn(NEW_DEVICE);
+        clickView(R.id.rbt_two);
+        clickView(R.id.rbt_five);
+        await(() -> mineTabText(R.id.tv_nickname).equals("用户1006"));
     }
 
-    void leave(int id) throws Exception {
-        assertFalse(sw().isChecked());
-        k(id); ShadowDialog.getLatestDialog().findViewById(img_dialog_report).performClick();
-        await(() -> shadowOf(a).peekNextStartedActivity() != null);
-        assertEquals(0x10008000, next("VestLoginActivity").getFlags()); // NEW_TASK | CLEAR_TASK
+    @Test
+    public void photoStripOpensViewerAndAlbum() throws Exception {
+        openMineTab(NEW_DEVICE);
+        await(() -> activity.findViewById(R.id.rl_no_data_photo).isShown());
+        assertEquals("1006", extraOfOpened(R.id.rl_no_data_photo, VestMyPhotosActivity.class, "user_uid"));
+        signIn(SEED_DEVICE);
+        controller.pause().resume();
+        await(() -> rowCount(R.id.rcy_photo) == 4);
+        assertFalse(activity.findViewById(R.id.rl_no_data_photo).isShown());
+        row(R.id.rcy_photo, 1).performClick();
+        assertEquals(1, nextStarted(JO.class).getIntExtra("position", 0));
+        clickView(R.id.rl_photo);
+        openNext(VestMyPhotosActivity.class);
+        await(() -> rowCount(R.id.rcy_photo) == 5);
+    }
+
+    @Test
+    public void coverTapUploadsThePickedImage() throws Exception {
+        openMineTab(SEED_DEVICE);
+        clickView(R.id.img_cover_bg);
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        assertEquals("android.permission.READ_MEDIA_IMAGES", request.requestedPermissions[0]);
+        shadowOf(activity).getNextStartedActivity();
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{0});
+        File picture = new File("src/main/res/mipmap/ic_launcher.png");
+        Intent picked = new Intent().setData(Uri.fromFile(picture));
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK, picked);
+        await(() -> server.user("1001").get("page_cover").getAsString().contains("/images/"));
+        String cover = server.user("1001").get("page_cover").getAsString();
+        assertArrayEquals(Files.readAllBytes(picture.toPath()), server.objects().get(cover.substring(server.baseUrl().length())));
+    }
+
+    @Test
+    public void fansAndFollowsOpenProfilesAndUnfollow() throws Exception {
+        int listId = R.id.rv_fans_list;
+        openMineTab(SEED_DEVICE);
+        await(() -> mineTabText(R.id.tv_fans).equals("2"));
+        clickView(R.id.ll_fans);
+        openNext(FansAndFollowActivity.class);
+        await(() -> rowCount(listId) == 2);
+        row(listId, 1).findViewById(R.id.head_img).performClick();
+        assertEquals("1005", nextStarted(VestPersonDataActivity.class).getStringExtra("user_uid"));
+        clickView(R.id.tv_follow);
+        await(() -> row(listId, 0).findViewById(R.id.tv_follow).isShown());
+        TextView followTab = activity.findViewById(R.id.tv_follow);
+        TextView fansTab = activity.findViewById(R.id.tv_fans);
+        assertTrue(followTab.getTextSize() > fansTab.getTextSize());
+        // Back from a profile the open tab is loaded again.
+        ((QuickAdapter<?>) list(listId).getAdapter()).setNewData(null);
+        controller.pause().resume();
+        await(() -> rowCount(listId) > 0);
+        row(listId, 0).findViewById(R.id.tv_follow).performClick();
+        await(() -> rowCount(listId) == 1);
+        row(listId, 0).findViewById(R.id.tv_follow).performClick();
+        await(() -> activity.findViewById(R.id.img_no_data).isShown());
+        ImageView noData = activity.findViewById(R.id.img_no_data);
+        assertEquals(R.mipmap.bg_default_mine_follow_no_data_vest, shadowOf(noData.getDrawable()).getCreatedFromResId());
+        assertTrue(server.follows("1001").isEmpty());
+    }
+
+    private Switch openSettings() throws Exception {
+        openMineTab(SEED_DEVICE);
+        clickView(R.id.rl_mine_setting);
+        return openNext(VestSettingActivity.class).findViewById(R.id.switch_open);
+    }
+
+    /** Confirms the row's dialog, which lands on the sign-in screen with the user's data cleared. */
+    private void confirmLeaving(int rowId) throws Exception {
+        clickView(rowId);
+        ShadowDialog.getLatestDialog().findViewById(R.id.img_dialog_report).performClick();
+        await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent signInScreen = nextStarted(VestLoginActivity.class);
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, signInScreen.getFlags());
         assertNull(PreferenceStore.getInstance().getString("user_uid", null));
     }
 
-    @Test public void myMoments() throws Exception {
-        mine(D); k(rl_mine_moment); open("VestMineMomentActivity");
-        await(() -> n(rcy_moment) == 1);
-        row(rcy_moment, 0, 0).performClick(); next("VideoDetailActivity");
+    @Test
+    public void settingsRowsDoTheirJobs() throws Exception {
+        Switch settingSwitch = openSettings();
+        assertTrue(settingSwitch.isChecked());
+        settingSwitch.performClick();
+        assertEquals("http://portal-one.example/protocol/android_register.php?appName=马甲",
+                extraOfOpened(R.id.ll_user_agreement, VestWebViewActivity.class, "url"));
+        assertEquals("http://portal-two.example/protocol/android_privacyguimeng.php?appName=马甲&package_name=vest",
+                extraOfOpened(R.id.ll_privacy, VestWebViewActivity.class, "url"));
+        assertEquals("0", extraOfOpened(R.id.ll_teens, KV.class, "teen_type"));
+        clickView(R.id.ll_feedback);
+        openNext(VestFeedbackActivity.class);
+        ((EditText) activity.findViewById(R.id.edt_content)).setText("好");
+        clickView(R.id.tv_submit);
+        await(() -> server.feedbacks().contains("好"));
+        assertFalse(openSettings().isChecked());
+        confirmLeaving(R.id.tv_logout);
+        assertNull(server.tokenOf("1001"));
+        openSettings();
+        confirmLeaving(R.id.ll_cancel_account);
+        assertNull(server.user("1001"));
+    }
+
+    @Test
+    public void myMomentsOpenTheVideo() throws Exception {
+        openMineTab(SEED_DEVICE);
+        clickView(R.id.rl_mine_moment);
+        openNext(VestMineMomentActivity.class);
+        await(() -> rowCount(R.id.rcy_moment) == 1);
+        row(R.id.rcy_moment, 0).performClick();
+        nextStarted(VideoDetailActivity.class);
     }
 }

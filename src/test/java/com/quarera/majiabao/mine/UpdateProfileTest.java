@@ -1,6 +1,9 @@
 package com.quarera.majiabao.mine;
 
-import static org.junit.Assert.*;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.shadows.ShadowDialog.getLatestDialog;
 import static org.robolectric.shadows.ShadowToast.getTextOfLatestToast;
@@ -8,167 +11,203 @@ import static org.robolectric.shadows.ShadowToast.getTextOfLatestToast;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.support.v7.widget.*;
-import android.view.*;
-import android.widget.*;
-import cn.quarera.zhiyuanhx.*;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.NumberPicker;
+import android.widget.TextView;
+import cn.quarera.zhiyuanhx.ConfigStore;
+import cn.quarera.zhiyuanhx.PreferenceStore;
 import com.bumptech.glide.request.Request;
 import com.quarera.majiabao.ServerTestBase;
-import com.quarera.majiabao.mine.activity.*;
+import com.quarera.majiabao.mine.activity.VestSelectAvatarActivity;
+import com.quarera.majiabao.mine.activity.VestUpdateActivity;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Calendar;
 import org.junit.Test;
-import org.robolectric.*;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 public class UpdateProfileTest extends ServerTestBase {
-    ActivityController<VestUpdateActivity> c;
-    VestUpdateActivity a;
+    private ActivityController<VestUpdateActivity> controller;
+    private VestUpdateActivity activity;
 
-    void open() throws Exception {
+    private void openProfile() throws Exception {
         signIn("seed-device");
-        c = Robolectric.buildActivity(VestUpdateActivity.class).setup();
-        a = c.get();
-        await(() -> "小鹿".equals(text(R.id.tv_update_nickname)));
+        controller = Robolectric.buildActivity(VestUpdateActivity.class).setup();
+        activity = controller.get();
+        await(() -> "小鹿".equals(textOf(R.id.tv_update_nickname)));
     }
 
-    String text(int id) { return ((TextView) a.findViewById(id)).getText().toString(); }
-    void click(int id) { a.findViewById(id).performClick(); }
-    static <T extends View> T dlg(int id) { return getLatestDialog().findViewById(id); }
-    String user(String f) { return server.user("1001").get(f).getAsString(); }
-
-    static View at(int... path) {
-        View v = dlg(android.R.id.content);
-        for (int i : path) v = ((ViewGroup) v).getChildAt(i);
-        return v;
+    private String textOf(int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    boolean shows(int id, String f) {
-        Request r = (Request) a.findViewById(id).getTag();
-        return r != null && r.isComplete() && user(f).equals(ReflectionHelpers.getField(r, "model"));
+    private void clickView(int id) {
+        activity.findViewById(id).performClick();
     }
 
-    @Test
-    public void opensAndResumes() throws Exception {
-        open();
-        assertEquals("女喜欢看海杭州旅行设计师" + user("age"), text(R.id.tv_update_sex) + text(R.id.tv_update_sign)
-                + text(R.id.tv_update_city) + text(R.id.tv_update_hobby) + text(R.id.tv_update_profession) + text(R.id.tv_update_time));
-        await(() -> shows(R.id.img_update_head, "avatar") && shows(R.id.img_update_cover, "page_cover"));
-        PreferenceStore.getInstance().putString("user_uid", "1002");
-        c.pause().resume();
-        await(() -> "阿泽男".equals(text(R.id.tv_update_nickname) + text(R.id.tv_update_sex)));
+    private static <T extends View> T dialogView(int id) {
+        return getLatestDialog().findViewById(id);
     }
 
-    void type(int row, String s) {
-        click(row);
-        assertFalse(dlg(R.id.tv_yes).isEnabled());
-        ((TextView) dlg(R.id.edt_msg_content)).setText(s);
-        dlg(R.id.tv_yes).performClick();
-    }
-
-    @Test
-    public void nicknameAndSignature() throws Exception {
-        open();
-        type(R.id.ll_update_nickname, "一二三四五六七");
-        await(() -> "一二三四五六".equals(text(R.id.tv_update_nickname)));
-        String sign = "签".repeat(30);
-        type(R.id.rl_update_sign, sign + "多");
-        await(() -> sign.equals(text(R.id.tv_update_sign)));
-        assertEquals(sign, user("text_signature"));
-        type(R.id.ll_update_nickname, " ");
-        await(() -> "昵称不能为空".equals(getTextOfLatestToast()));
-        assertEquals("一二三四五六", user("nickname"));
-    }
-
-    int[] date() {
-        int[] d = new int[3];
-        for (int i = 0; i < 3; i++) d[i] = ((NumberPicker) at(0, 1, i)).getValue();
-        return d;
-    }
-
-    @Test
-    public void birthdayPick() throws Exception {
-        open();
-        click(R.id.ll_update_time);
-        Calendar t = Calendar.getInstance();
-        int y = t.get(Calendar.YEAR);
-        assertArrayEquals(new int[]{y, t.get(Calendar.MONTH) + 1, t.get(Calendar.DAY_OF_MONTH)}, date());
-        int[] pick = {2000, 2, 3};
-        for (int i = 0; i < 3; i++) ((NumberPicker) at(0, 1, i)).setValue(pick[i]);
-        at(0, 0, 2).performClick();
-        assertEquals(String.valueOf(y - 2000), text(R.id.tv_update_time));
-        await(() -> "2000-02-03".equals(user("birthday")));
-        click(R.id.ll_update_time);
-        assertArrayEquals(pick, date());
-    }
-
-    @Test
-    public void sexDialog() throws Exception {
-        open();
-        click(R.id.ll_update_sex);
-        dlg(R.id.lnly_man).performClick();
-        dlg(R.id.tv_yes).performClick();
-        assertEquals("男", text(R.id.tv_update_sex));
-        await(() -> "更新成功".equals(getTextOfLatestToast()));
-        assertEquals("1", user("sex"));
-    }
-
-    @Test
-    public void professionAndHobby() throws Exception {
-        open();
-        click(R.id.ll_update_hobby);
-        assertNull(getLatestDialog());
-        for (String k : new String[]{"professions_data", "hobby_data"}) ConfigStore.getInstance().putString(k, server.config().get(k));
-        for (int row : new int[]{R.id.ll_update_profession, R.id.ll_update_hobby}) {
-            click(row);
-            RecyclerView rv = dlg(R.id.rcy_content);
-            rv.measure(0, 0);
-            rv.layout(0, 0, 900, 900);
-            assertEquals(3, ((GridLayoutManager) rv.getLayoutManager()).getSpanCount());
-            assertEquals(6, rv.getAdapter().getItemCount());
-            rv.findViewHolderForAdapterPosition(4).itemView.performClick();
-            dlg(R.id.tv_config).performClick();
+    /** A view of a picker dialog, which has no ids, by its child positions under the content. */
+    private static View pickerView(int... childPositions) {
+        View view = dialogView(android.R.id.content);
+        for (int position : childPositions) {
+            view = ((ViewGroup) view).getChildAt(position);
         }
-        await(() -> "医生美食医生美食".equals(user("profession") + user("hobby") + text(R.id.tv_update_profession) + text(R.id.tv_update_hobby)));
+        return view;
+    }
+
+    private String serverField(String field) {
+        return server.user("1001").get(field).getAsString();
+    }
+
+    private boolean showsServerImage(int imageId, String field) {
+        Request request = (Request) activity.findViewById(imageId).getTag();
+        return request != null && request.isComplete() && serverField(field).equals(ReflectionHelpers.getField(request, "model"));
     }
 
     @Test
-    public void cityPick() throws Exception {
-        open();
-        click(R.id.ll_update_city);
+    public void showsOwnProfileAndReloadsOnResume() throws Exception {
+        openProfile();
+        assertEquals("女", textOf(R.id.tv_update_sex));
+        assertEquals("喜欢看海", textOf(R.id.tv_update_sign));
+        assertEquals("杭州", textOf(R.id.tv_update_city));
+        assertEquals("旅行", textOf(R.id.tv_update_hobby));
+        assertEquals("设计师", textOf(R.id.tv_update_profession));
+        assertEquals(serverField("age"), textOf(R.id.tv_update_time));
+        await(() -> showsServerImage(R.id.img_update_head, "avatar"));
+        await(() -> showsServerImage(R.id.img_update_cover, "page_cover"));
+        PreferenceStore.getInstance().putString("user_uid", "1002");
+        controller.pause().resume();
+        await(() -> "阿泽".equals(textOf(R.id.tv_update_nickname)));
+        assertEquals("男", textOf(R.id.tv_update_sex));
+    }
+
+    private void typeInDialog(int rowId, String text) {
+        clickView(rowId);
+        assertFalse(dialogView(R.id.tv_yes).isEnabled());
+        ((TextView) dialogView(R.id.edt_msg_content)).setText(text);
+        dialogView(R.id.tv_yes).performClick();
+    }
+
+    @Test
+    public void nicknameAndSignatureAreCutToTheirLimits() throws Exception {
+        openProfile();
+        typeInDialog(R.id.ll_update_nickname, "一二三四五六七");
+        await(() -> "一二三四五六".equals(textOf(R.id.tv_update_nickname)));
+        String signature = "签".repeat(30);
+        typeInDialog(R.id.rl_update_sign, signature + "多");
+        await(() -> signature.equals(textOf(R.id.tv_update_sign)));
+        assertEquals(signature, serverField("text_signature"));
+        typeInDialog(R.id.ll_update_nickname, " ");
+        await(() -> "昵称不能为空".equals(getTextOfLatestToast()));
+        assertEquals("一二三四五六", serverField("nickname"));
+    }
+
+    private NumberPicker dateColumn(int column) {
+        return (NumberPicker) pickerView(0, 1, column);
+    }
+
+    private int[] dateOnPicker() {
+        return new int[]{dateColumn(0).getValue(), dateColumn(1).getValue(), dateColumn(2).getValue()};
+    }
+
+    @Test
+    public void birthdayPickerOpensOnTodayThenOnThePickedDate() throws Exception {
+        openProfile();
+        clickView(R.id.ll_update_time);
+        Calendar today = Calendar.getInstance();
+        int year = today.get(Calendar.YEAR);
+        assertArrayEquals(new int[]{year, today.get(Calendar.MONTH) + 1, today.get(Calendar.DAY_OF_MONTH)}, dateOnPicker());
+        int[] birthday = {2000, 2, 3};
+        for (int column = 0; column < 3; column++) {
+            dateColumn(column).setValue(birthday[column]);
+        }
+        pickerView(0, 0, 2).performClick();
+        assertEquals(String.valueOf(year - 2000), textOf(R.id.tv_update_time));
+        await(() -> "2000-02-03".equals(serverField("birthday")));
+        clickView(R.id.ll_update_time);
+        assertArrayEquals(birthday, dateOnPicker());
+    }
+
+    @Test
+    public void sexIsSetAtOnceAndSent() throws Exception {
+        openProfile();
+        clickView(R.id.ll_update_sex);
+        dialogView(R.id.lnly_man).performClick();
+        dialogView(R.id.tv_yes).performClick();
+        assertEquals("男", textOf(R.id.tv_update_sex));
+        await(() -> "更新成功".equals(getTextOfLatestToast()));
+        assertEquals("1", serverField("sex"));
+    }
+
+    @Test
+    public void professionAndHobbyAreChosenFromTheConfig() throws Exception {
+        openProfile();
+        clickView(R.id.ll_update_hobby);
+        assertNull(getLatestDialog());
+        for (String key : new String[]{"professions_data", "hobby_data"}) {
+            ConfigStore.getInstance().putString(key, server.config().get(key));
+        }
+        for (int rowId : new int[]{R.id.ll_update_profession, R.id.ll_update_hobby}) {
+            clickView(rowId);
+            RecyclerView choices = dialogView(R.id.rcy_content);
+            choices.measure(0, 0);
+            choices.layout(0, 0, 900, 900);
+            assertEquals(3, ((GridLayoutManager) choices.getLayoutManager()).getSpanCount());
+            assertEquals(6, choices.getAdapter().getItemCount());
+            choices.findViewHolderForAdapterPosition(4).itemView.performClick();
+            dialogView(R.id.tv_config).performClick();
+        }
+        await(() -> "医生".equals(serverField("profession")) && "美食".equals(serverField("hobby")));
+        assertEquals("医生", textOf(R.id.tv_update_profession));
+        assertEquals("美食", textOf(R.id.tv_update_hobby));
+    }
+
+    @Test
+    public void pickedCityIsShownAndSent() throws Exception {
+        openProfile();
+        clickView(R.id.ll_update_city);
         await(() -> getLatestDialog() != null);
-        at(0, 1).performClick();
-        assertEquals("北京", text(R.id.tv_update_city));
-        await(() -> "北京".equals(user("city")));
-        c.pause().resume();
-        await(() -> "北京".equals(text(R.id.tv_update_city)));
+        pickerView(0, 1).performClick();
+        assertEquals("北京", textOf(R.id.tv_update_city));
+        await(() -> "北京".equals(serverField("city")));
+        controller.pause().resume();
+        await(() -> "北京".equals(textOf(R.id.tv_update_city)));
     }
 
-    void pickImage(Activity act, int row) throws Exception {
+    private void pickImage(Activity screen, int rowId) throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_MEDIA_IMAGES");
-        act.findViewById(row).performClick();
-        File f = File.createTempFile("pic", ".png");
-        Files.write(f.toPath(), server.objects().values().iterator().next());
-        shadowOf(act).receiveResult(shadowOf(act).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(f)));
+        screen.findViewById(rowId).performClick();
+        File picture = File.createTempFile("picture", ".png");
+        Files.write(picture.toPath(), server.objects().values().iterator().next());
+        Intent picker = shadowOf(screen).getNextStartedActivityForResult().intent;
+        shadowOf(screen).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
     }
 
     @Test
-    public void avatar() throws Exception {
-        open();
-        click(R.id.ll_update_head);
-        VestSelectAvatarActivity s = Robolectric.buildActivity(VestSelectAvatarActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
-        pickImage(s, R.id.tv_select);
-        await(s::isFinishing);
-        c.pause().resume();
-        await(() -> user("avatar").contains("/images/") && shows(R.id.img_update_head, "avatar"));
+    public void avatarIsUploadedAndShownOnReturn() throws Exception {
+        openProfile();
+        clickView(R.id.ll_update_head);
+        Intent selectAvatar = shadowOf(activity).getNextStartedActivity();
+        VestSelectAvatarActivity avatarScreen = Robolectric.buildActivity(VestSelectAvatarActivity.class, selectAvatar).setup().get();
+        pickImage(avatarScreen, R.id.tv_select);
+        await(avatarScreen::isFinishing);
+        controller.pause().resume();
+        await(() -> serverField("avatar").contains("/images/") && showsServerImage(R.id.img_update_head, "avatar"));
     }
 
     @Test
-    public void cover() throws Exception {
-        open();
-        pickImage(a, R.id.rl_update_cover);
-        await(() -> user("page_cover").contains("/images/") && shows(R.id.img_update_cover, "page_cover"));
+    public void coverIsUploadedAndShown() throws Exception {
+        openProfile();
+        pickImage(activity, R.id.rl_update_cover);
+        await(() -> serverField("page_cover").contains("/images/") && showsServerImage(R.id.img_update_cover, "page_cover"));
     }
 }
