@@ -6,11 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import cn.quarera.zhiyuanhx.ConfigStore;
+import cn.quarera.zhiyuanhx.HttpRequestManager;
 import cn.quarera.zhiyuanhx.PreferenceStore;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.quarera.majiabao.stub.StubServer;
 import java.util.function.BooleanSupplier;
+import okhttp3.Dispatcher;
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -18,6 +20,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Starts the stub server on loopback, points the app at it, and waits for its answers. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,6 +50,13 @@ public abstract class ServerTestBase {
         JsonObject data = JsonParser.parseString(body).getAsJsonObject().getAsJsonObject("data");
         PreferenceStore.getInstance().putString("user_uid", data.get("uid").getAsString());
         PreferenceStore.getInstance().putString("token", data.get("token").getAsString());
+    }
+
+    /** Runs the main looper until every request the app sent has been answered and handled. */
+    protected static void awaitAnswers() {
+        OkHttpClient client = ReflectionHelpers.getField(HttpRequestManager.getInstance(), "client");
+        Dispatcher dispatcher = client.dispatcher();
+        await(() -> dispatcher.runningCallsCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle());
     }
 
     /** Runs the main looper until condition holds, failing after 10 s. */

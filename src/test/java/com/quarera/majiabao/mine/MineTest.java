@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -52,7 +51,7 @@ public class MineTest extends ServerTestBase {
         controller = Robolectric.buildActivity(MainTabActivity.class).setup();
         activity = controller.get();
         clickView(R.id.rbt_five);
-        shadowOf(Looper.getMainLooper()).idle();
+        awaitAnswers();
     }
 
     private void clickView(int id) {
@@ -92,6 +91,7 @@ public class MineTest extends ServerTestBase {
         ActivityController<T> next = Robolectric.buildActivity(screen, nextStarted(screen)).setup();
         controller = next;
         activity = next.get();
+        awaitAnswers();
         return next.get();
     }
 

@@ -40,7 +40,7 @@ public class UpdateProfileTest extends ServerTestBase {
         signIn("seed-device");
         controller = Robolectric.buildActivity(VestUpdateActivity.class).setup();
         activity = controller.get();
-        await(() -> "小鹿".equals(textOf(R.id.tv_update_nickname)));
+        awaitAnswers();
     }
 
     private String textOf(int id) {
