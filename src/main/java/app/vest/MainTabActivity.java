@@ -2,6 +2,7 @@ package app.vest;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.view.View;
@@ -231,6 +232,11 @@ public class MainTabActivity extends BaseActivity implements  View.OnClickListen
     private void initFragments() {
         fragmentManager = getSupportFragmentManager();
         fragmentTransaction = fragmentManager.beginTransaction();
+        // Tabs restored after a recreation are removed; the fields below start empty, so the tabs
+        // are created anew.
+        for (Fragment restored : fragmentManager.getFragments()) {
+            fragmentTransaction.remove(restored);
+        }
         // Creates and shows the tab that initViews checked, and sets the field the tab listener
         // reuses, so that tab is never created twice.
         if(!ConfigStore.getInstance().getString("home_game_url","0").equals("0")){

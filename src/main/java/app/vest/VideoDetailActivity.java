@@ -305,7 +305,7 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
 
             @Override
             public void onFail(Object o) {
-
+                Toast.makeText(VideoDetailActivity.this, "删除失败", Toast.LENGTH_SHORT).show();
             }
         }, "post", params, "api/Third.Moments/delMoments");
     }
@@ -330,7 +330,7 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
 
             @Override
             public void onFail(Object o) {
-
+                Toast.makeText(VideoDetailActivity.this, "取消点赞失败", Toast.LENGTH_SHORT).show();
             }
         }, "post", params,"api/Third.Moments/cancellove");
     }
@@ -355,7 +355,7 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
 
             @Override
             public void onFail(Object o) {
-
+                Toast.makeText(VideoDetailActivity.this, "点赞失败", Toast.LENGTH_SHORT).show();
             }
         }, "post", params,"api/Third.Moments/love");
     }

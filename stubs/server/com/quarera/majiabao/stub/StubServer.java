@@ -372,7 +372,7 @@ public class StubServer {
         for (JsonObject b : from) {
             if (str(b, "id").equals(id)) {
                 clickList.add(type + ":" + id);
-                return obj("url", str(b, "link"));
+                return obj("image_url", str(b, "link"));
             }
         }
         throw fail("广告不存在");

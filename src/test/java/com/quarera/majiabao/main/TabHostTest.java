@@ -94,6 +94,23 @@ public class TabHostTest extends ServerTestBase {
     }
 
     @Test
+    public void recreatedHostShowsOnlyTheCheckedTab() throws Exception {
+        signIn("seed-device");
+        ActivityController<MainTabActivity> controller = Robolectric.buildActivity(MainTabActivity.class).setup();
+        tab(controller.get(), R.id.rbt_three);
+        controller.recreate();
+        shadowOf(getMainLooper()).idle();
+        int shownTabs = 0;
+        for (Fragment fragment : controller.get().getSupportFragmentManager().getFragments()) {
+            if (fragment.isVisible()) {
+                shownTabs++;
+            }
+        }
+        assertEquals(1, shownTabs);
+        assertTrue(tab(controller.get(), 0) instanceof VestMomentFragment);
+    }
+
+    @Test
     public void backTwiceGoesHome() throws Exception {
         MainTabActivity activity = open("0");
         activity.onBackPressed();

@@ -18,6 +18,7 @@ import android.widget.Switch;
 import android.widget.TextView;
 import app.vest.MainTabActivity;
 import app.vest.VideoDetailActivity;
+import cn.quarera.zhiyuanhx.ConfigStore;
 import cn.quarera.zhiyuanhx.PreferenceStore;
 import cn.quarera.zhiyuanhx.QuickAdapter;
 import com.quarera.majiabao.ServerTestBase;
@@ -31,6 +32,7 @@ import com.quarera.majiabao.mine.activity.VestSettingActivity;
 import com.quarera.majiabao.moment.activity.VestMineMomentActivity;
 import com.quarera.majiabao.nearby.activity.VestPersonDataActivity;
 import java.io.File;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -170,6 +172,15 @@ public class MineTest extends ServerTestBase {
         ImageView noData = activity.findViewById(R.id.img_no_data);
         assertEquals(R.mipmap.bg_default_mine_follow_no_data_vest, shadowOf(noData.getDrawable()).getCreatedFromResId());
         assertTrue(server.follows("1001").isEmpty());
+    }
+
+    @Test
+    public void followRowOpensTheListWhenTheProfileFailed() throws Exception {
+        ServerSocket closedServer = new ServerSocket(0);
+        closedServer.close();
+        ConfigStore.getInstance().putString("api_base_url", "http://127.0.0.1:" + closedServer.getLocalPort() + "/");
+        openMineTab(SEED_DEVICE);
+        assertEquals("2", extraOfOpened(R.id.ll_follow, FansAndFollowActivity.class, "data_type"));
     }
 
     private Switch openSettings() throws Exception {

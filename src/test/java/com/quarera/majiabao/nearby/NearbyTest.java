@@ -108,9 +108,10 @@ public class NearbyTest extends ServerTestBase {
     }
 
     @Test
-    public void serverBannersShowOrFloatingsWhenTheyFail() throws Exception {
+    public void bannersAndFloatingsShowAndFloatingsStillShowWhenBannersFail() throws Exception {
         openTabs();
         await(() -> bannerPages(R.id.banner).size() == 2);
+        await(() -> bannerPages(R.id.hb_iv).size() == 1);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.banner).getVisibility());
 
         ServerSocket closedServer = new ServerSocket(0);

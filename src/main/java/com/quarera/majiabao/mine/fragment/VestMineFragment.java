@@ -80,7 +80,7 @@ public class VestMineFragment extends BaseFragment implements View.OnClickListen
     private PermissionUtils permissionUtils;
     OssUtils ossUtils;
     private ImageView ivMineUpdate;
-    private UserInfoBean userInfo;
+    private UserInfoBean userInfo = new UserInfoBean();
 
     @Override
     protected View initView() {
@@ -241,7 +241,7 @@ public class VestMineFragment extends BaseFragment implements View.OnClickListen
                 BaseBean baseBean = jsonParser.fromJson((String) message, type);
                 if ("0".equals(baseBean.getCode())) {
                     // userInfo is assigned only here. The follow and fans clicks read their counts
-                    // from it.
+                    // from it; until this answer they are null.
                     userInfo = (UserInfoBean) baseBean.getData();
 
                     // The fetched profile is cached through UserInfoUtils before it is shown.
@@ -268,7 +268,7 @@ public class VestMineFragment extends BaseFragment implements View.OnClickListen
 
             @Override
             public void onFail(Object msg) {
-
+                Toast.makeText(getActivity(), "获取用户信息失败", Toast.LENGTH_SHORT).show();
             }
         };
         HttpRequestManager.getInstance().request(callback, "post", initParams(), "api/User.Info/getInfo");
@@ -378,6 +378,8 @@ public class VestMineFragment extends BaseFragment implements View.OnClickListen
 
                 @Override
                 public void onFailure(Object request, ClientException clientException, ServiceException serviceException) {
+                    Objects.requireNonNull(getActivity()).runOnUiThread(() ->
+                            Toast.makeText(getActivity(), "上传失败", Toast.LENGTH_SHORT).show());
                 }
             });
         }

@@ -227,12 +227,13 @@ public class VestNearbyFragment extends BaseFragment {
     }
 
     /**
-     * Follows the user. On success the row at position is toggled rather than set: "1" becomes "2"
+     * Follows the user. On success the tapped row is toggled rather than set: "1" becomes "2"
      * and any other value becomes "1".
      */
     private void addAttention(String id, int position) {
         HashMap<String, String> params = new HashMap<>();
         params.put("to_uid", id);
+        NearbyBean nearbyBean = nearbyAllAdapter.getData().get(position);
         HttpRequestManager.getInstance().request(new RequestCallback() {
             @Override
             public void onFail(Object data) {
@@ -245,10 +246,10 @@ public class VestNearbyFragment extends BaseFragment {
                 if ("0".equals(bean.getCode())) {
                     Toast.makeText(getActivity(), "关注成功", Toast.LENGTH_SHORT).show();
                     //刷新界面
-                    if (nearbyAllAdapter.getData().get(position).getIs_attention().equals("1")) {
-                        nearbyAllAdapter.getData().get(position).setIs_attention("2");
+                    if (nearbyBean.getIs_attention().equals("1")) {
+                        nearbyBean.setIs_attention("2");
                     } else {
-                        nearbyAllAdapter.getData().get(position).setIs_attention("1");
+                        nearbyBean.setIs_attention("1");
                     }
                     nearbyAllAdapter.notifyDataSetChanged();
                 } else {
@@ -265,6 +266,7 @@ public class VestNearbyFragment extends BaseFragment {
     private void cancelAttention(String id, int position) {
         HashMap<String, String> params = new HashMap<>();
         params.put("to_uid", id);
+        NearbyBean nearbyBean = nearbyAllAdapter.getData().get(position);
         HttpRequestManager.getInstance().request(new RequestCallback() {
             @Override
             public void onFail(Object data) {
@@ -277,10 +279,10 @@ public class VestNearbyFragment extends BaseFragment {
                 if ("0".equals(bean.getCode())) {
                     Toast.makeText(getActivity(), "取消关注成功", Toast.LENGTH_SHORT).show();
                     //刷新界面
-                    if (nearbyAllAdapter.getData().get(position).getIs_attention().equals("1")) {
-                        nearbyAllAdapter.getData().get(position).setIs_attention("2");
+                    if (nearbyBean.getIs_attention().equals("1")) {
+                        nearbyBean.setIs_attention("2");
                     } else {
-                        nearbyAllAdapter.getData().get(position).setIs_attention("1");
+                        nearbyBean.setIs_attention("1");
                     }
                     nearbyAllAdapter.notifyDataSetChanged();
                 } else {
@@ -308,14 +310,14 @@ public class VestNearbyFragment extends BaseFragment {
 
     public static class ClickBean {
 
-        private String url;
+        private String image_url;
 
         public String getImage_url() {
-            return url;
+            return image_url;
         }
 
         public void setImage_url(String image_url) {
-            this.url = image_url;
+            this.image_url = image_url;
         }
     }
 
@@ -419,8 +421,8 @@ public class VestNearbyFragment extends BaseFragment {
     }
 
     /**
-     * Loads up to 20 main banners. The floating banners are requested only when this request
-     * fails, so after a successful call hb_iv keeps whatever state its layout gives it.
+     * Loads up to 20 main banners. The floating banners are requested once this request is
+     * answered, whether it succeeds or fails.
      */
     private void getBanner() {
         HashMap<String, String> params = new HashMap<>();
@@ -437,6 +439,7 @@ public class VestNearbyFragment extends BaseFragment {
             @Override
             public void onSuccess(Object data) {
                 Log.e("TAG", data.toString());
+                loadFloatingBanners();
                 Gson gson = new Gson();
                 Type type = new TypeToken<BaseBean<DataBean>>() {
                 }.getType();
@@ -478,7 +481,7 @@ public class VestNearbyFragment extends BaseFragment {
 
             @Override
             public void onSuccess(Object data) {
-                Log.e("TAG", data.toString());
+                Log.e("TAG", String.valueOf(data));
                 if (data != null) {
                     Gson gson = new Gson();
                     Type type = new TypeToken<BaseBean<DataBean>>() {
