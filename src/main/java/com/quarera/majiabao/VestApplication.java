@@ -4,7 +4,7 @@ import android.app.Application;
 
 import cn.quarera.zhiyuanhx.ConfigStore;
 import cn.quarera.zhiyuanhx.PreferenceStore;
-import cn.quarera.zhiyuanhx.cu;
+import cn.quarera.zhiyuanhx.ActivityTracker;
 
 /**
  * Sets up the stores and the tracking of the activity in front before any screen starts.
@@ -15,6 +15,6 @@ public class VestApplication extends Application {
         super.onCreate();
         PreferenceStore.getInstance().init(this);
         ConfigStore.getInstance().init(this);
-        registerActivityLifecycleCallbacks(cu.O000000o());
+        registerActivityLifecycleCallbacks(ActivityTracker.getInstance());
     }
 }

@@ -37,7 +37,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import cn.quarera.zhiyuanhx.QuickAdapter;
-import cn.quarera.zhiyuanhx.cu;
+import cn.quarera.zhiyuanhx.ActivityTracker;
 import cn.quarera.zhiyuanhx.PreferenceStore;
 
 import com.quarera.majiabao.common.R;
@@ -607,10 +607,10 @@ public class VestBaseDialog {
      */
     private boolean isSoftShowing() {
         // 获取当前屏幕内容的高度
-        int screenHeight = cu.O000000o().O00000Oo().getWindow().getDecorView().getHeight();
+        int screenHeight = ActivityTracker.getInstance().getCurrentActivity().getWindow().getDecorView().getHeight();
         // 获取View可见区域的bottom
         Rect rect = new Rect();
-        cu.O000000o().O00000Oo().getWindow().getDecorView().getWindowVisibleDisplayFrame(rect);
+        ActivityTracker.getInstance().getCurrentActivity().getWindow().getDecorView().getWindowVisibleDisplayFrame(rect);
         // Treats the soft keyboard as shown when the visible frame ends above two thirds of the
         // decor height. Multiplying before dividing keeps precision: a 1920 px decor gives 1280,
         // so a visible bottom of 1100 means shown and 1920 means hidden. A decor not yet laid out

@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 
 import cn.quarera.zhiyuanhx.ConfigStore;
-import cn.quarera.zhiyuanhx.dd;
+import cn.quarera.zhiyuanhx.AppInfoUtils;
 import com.quarera.majiabao.common.utils.DpPxConversion;
 
 import com.quarera.majiabao.common.activity.VestWebViewActivity;
@@ -82,7 +82,7 @@ public class LoginConfigDialog {
             @Override
             public void onClick(View v) {
                 String url = "http://web.privacy-host.example/protocol/android_privacyguimeng.php?" + "appName=" +
-                        context.getResources().getString(R.string.app_name) + "&package_name=" + dd.O00000o(context);
+                        context.getResources().getString(R.string.app_name) + "&package_name=" + AppInfoUtils.getPackageName(context);
                 Intent intent = new Intent(context, VestWebViewActivity.class);
                 intent.putExtra("url", url);
                 context.startActivity(intent);

@@ -11,7 +11,7 @@ import android.widget.Toast;
 import cn.quarera.zhiyuanhx.HttpRequestManager;
 import cn.quarera.zhiyuanhx.RequestCallback;
 import cn.quarera.zhiyuanhx.ConfigStore;
-import cn.quarera.zhiyuanhx.dd;
+import cn.quarera.zhiyuanhx.AppInfoUtils;
 import cn.quarera.zhiyuanhx.PreferenceStore;
 
 import com.umeng.analytics.MobclickAgent;
@@ -101,7 +101,7 @@ public class VestSettingActivity extends BaseActivity implements View.OnClickLis
             startActivity(intent);
         } else if (id == R.id.ll_privacy) {
             //隐私协议
-            String umChannel = dd.O000000o(this, "UMENG_CHANNEL");
+            String umChannel = AppInfoUtils.getMetaData(this, "UMENG_CHANNEL");
             String channel = umChannel;
             // Only the part before the first underscore is sent, e.g. "abc_01" gives "abc", while
             // "abc" stays whole. A channel starting with "_" gives an empty first part. A null or

@@ -7,18 +7,18 @@ import android.os.Bundle;
 /**
  * Tracks the activity in front, registered by the application at start.
  */
-public class cu implements Application.ActivityLifecycleCallbacks {
-    private static final cu INSTANCE = new cu();
+public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
+    private static final ActivityTracker INSTANCE = new ActivityTracker();
     private Activity current;
 
-    public static cu O000000o() {
+    public static ActivityTracker getInstance() {
         return INSTANCE;
     }
 
     /**
      * The activity resumed last.
      */
-    public Activity O00000Oo() {
+    public Activity getCurrentActivity() {
         return current;
     }
 

@@ -7,12 +7,12 @@ import android.content.pm.PackageManager;
 /**
  * Facts about the installed app: its manifest meta-data and package name.
  */
-public class dd {
+public class AppInfoUtils {
 
     /**
      * The manifest meta-data value under key, or null when there is none.
      */
-    public static String O000000o(Context context, String key) {
+    public static String getMetaData(Context context, String key) {
         try {
             ApplicationInfo info = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
             Object value = info.metaData == null ? null : info.metaData.get(key);
@@ -22,7 +22,7 @@ public class dd {
         }
     }
 
-    public static String O00000o(Context context) {
+    public static String getPackageName(Context context) {
         return context.getPackageName();
     }
 }
