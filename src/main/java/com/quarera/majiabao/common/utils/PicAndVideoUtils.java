@@ -12,7 +12,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import cn.finalteam.rxgalleryfinal.bean.MediaBean;
-import cn.quarera.zhiyuanhx.O00OOo0;
+import cn.quarera.zhiyuanhx.ImageMultipleResultEvent;
 
 /**
  * Lets the user pick an image with the system picker. The picked image is copied to a file of the
@@ -24,7 +24,7 @@ public class PicAndVideoUtils {
     private MultiCallBack pending;
 
     public interface MultiCallBack {
-        void callBack(O00OOo0 result);
+        void callBack(ImageMultipleResultEvent result);
     }
 
     public static PicAndVideoUtils getInstatce() {
@@ -60,6 +60,6 @@ public class PicAndVideoUtils {
         bean.setOriginalPath(file.getPath());
         List<MediaBean> media = new ArrayList<>();
         media.add(bean);
-        callBack.callBack(new O00OOo0(media, false));
+        callBack.callBack(new ImageMultipleResultEvent(media, false));
     }
 }

@@ -16,8 +16,8 @@ import cn.finalteam.rxgalleryfinal.bean.MediaBean;
 import cn.qqtheme.framework.entity.City;
 import cn.qqtheme.framework.entity.County;
 import cn.qqtheme.framework.entity.Province;
-import cn.quarera.zhiyuanhx.O00OOo0;
-import cn.quarera.zhiyuanhx.O0Oo00;
+import cn.quarera.zhiyuanhx.DatePicker;
+import cn.quarera.zhiyuanhx.ImageMultipleResultEvent;
 import com.quarera.majiabao.common.utils.DpPxConversion;
 import com.bumptech.glide.Glide;
 import cn.quarera.zhiyuanhx.HttpRequestManager;
@@ -83,16 +83,16 @@ public class VestUpdateActivity extends BaseActivity implements View.OnClickList
     OssUtils ossUtils;
     private PicAndVideoUtils.MultiCallBack callBack = new PicAndVideoUtils.MultiCallBack() {
         @Override
-        public void callBack(O00OOo0 imageMultipleResultEvent) {
+        public void callBack(ImageMultipleResultEvent imageMultipleResultEvent) {
 
             // Every picked image is uploaded on its own. With several, the loading dialog is shown
             // once but hidden by the first result, and each success sends its own page_cover
             // update.
             List<MediaBean> mediaBeans = imageMultipleResultEvent.getMediaList();
             showLoadingDialog();
-            boolean original = imageMultipleResultEvent.isCompress();
+            boolean compress = imageMultipleResultEvent.isCompress();
             for (MediaBean mediaBean : mediaBeans) {
-                String imgPath = original ? mediaBean.getCompressPath() : mediaBean.getOriginalPath();
+                String imgPath = compress ? mediaBean.getCompressPath() : mediaBean.getOriginalPath();
                 ossUtils.uploadImage(imgPath, new OssCallback() {
                     @Override
                     public void onSuccess(Object request, Object result, String url) {
@@ -375,31 +375,31 @@ public class VestUpdateActivity extends BaseActivity implements View.OnClickList
         int mHour = c.get(Calendar.HOUR_OF_DAY);
         int mMinit = c.get(Calendar.MINUTE);
 
-        O0Oo00 picker = new O0Oo00(VestUpdateActivity.this);
+        DatePicker picker = new DatePicker(VestUpdateActivity.this);
         //设置可以选中一个月中天数
-        picker.O00000o0(true);
+        picker.setShowDay(true);
         //设置是否允许滚动循环
-        picker.O000000o(true);
-        picker.O000000o("选择出生日期");
-        picker.O0000O0o(getResources().getColor(R.color.color_333333));
-        picker.O00000oo(getResources().getColor(R.color.color_common));
-        picker.O00000oO(getResources().getColor(R.color.color_666666));
-        picker.O00000o0(getResources().getColor(android.R.color.transparent));
+        picker.setWrapSelectorWheel(true);
+        picker.setTitleText("选择出生日期");
+        picker.setTitleTextColor(getResources().getColor(R.color.color_333333));
+        picker.setSelectedTextColor(getResources().getColor(R.color.color_common));
+        picker.setUnselectedTextColor(getResources().getColor(R.color.color_666666));
+        picker.setTopBarColor(getResources().getColor(android.R.color.transparent));
         //几乎线颜色
-        picker.O000000o(getResources().getColor(R.color.color_f0f0f0));
+        picker.setDividerColor(getResources().getColor(R.color.color_f0f0f0));
         //取消和确定按钮的颜色
-        picker.O000000o(getResources().getColor(R.color.color_common), getResources().getColor(R.color.color_9A9A9A));
-        picker.O00000o(DpPxConversion.getInstance().dp2px(VestUpdateActivity.this, 10f));
-        picker.O00000o(mYear, mMonth, mDay);
+        picker.setButtonTextColors(getResources().getColor(R.color.color_common), getResources().getColor(R.color.color_9A9A9A));
+        picker.setTextPadding(DpPxConversion.getInstance().dp2px(VestUpdateActivity.this, 10f));
+        picker.setRangeEnd(mYear, mMonth, mDay);
         int year = 1900;
         int month = 1;
         int day = 31;
-        picker.O00000o0(year, month, day);
+        picker.setRangeStart(year, month, day);
         // The picker reopens on the last date picked, or on today before any pick.
-        picker.O00000oO(selectYears, selectMonth, selectDay);
-        picker.O00000Oo(false);
+        picker.setSelectedDate(selectYears, selectMonth, selectDay);
+        picker.setCanceledOnTouchOutside(false);
 
-        picker.O000000o((O0Oo00.O00000o0) (pickedYear, pickedMonth, pickedDay) -> {
+        picker.setOnDatePickListener((pickedYear, pickedMonth, pickedDay) -> {
             // The picker hands back strings, so each part is parsed before being kept for the next
             // opening.
             selectYears = Integer.parseInt(pickedYear);
@@ -417,7 +417,7 @@ public class VestUpdateActivity extends BaseActivity implements View.OnClickList
             map.put("birthday", birthday);
             updateUserinfo(map);
         });
-        picker.O0000o00();
+        picker.show();
     }
 
     String birthday = "";

@@ -6,11 +6,11 @@ import java.util.List;
 
 import cn.finalteam.rxgalleryfinal.bean.MediaBean;
 
-public class O00OOo0 {
+public class ImageMultipleResultEvent {
     private final List<MediaBean> mediaList;
     private final boolean compress;
 
-    public O00OOo0(List<MediaBean> mediaList, boolean compress) {
+    public ImageMultipleResultEvent(List<MediaBean> mediaList, boolean compress) {
         this.mediaList = mediaList;
         this.compress = compress;
     }

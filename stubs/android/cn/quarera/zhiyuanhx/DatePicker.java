@@ -17,10 +17,10 @@ import android.widget.TextView;
 import java.util.Calendar;
 import java.util.Locale;
 
-public class O0Oo00 {
+public class DatePicker {
 
-    public interface O00000o0 {
-        void O000000o(String year, String month, String day);
+    public interface OnDatePickListener {
+        void onDatePicked(String year, String month, String day);
     }
 
     private final Activity activity;
@@ -39,11 +39,11 @@ public class O0Oo00 {
     private int endY = 2100, endM = 12, endD = 31;
     private int selY, selM, selD;
     private boolean cancelOnTouchOutside = true;
-    private O00000o0 listener;
+    private OnDatePickListener listener;
 
     private NumberPicker yearPicker, monthPicker, dayPicker;
 
-    public O0Oo00(Activity activity) {
+    public DatePicker(Activity activity) {
         this.activity = activity;
         Calendar c = Calendar.getInstance();
         selY = c.get(Calendar.YEAR);
@@ -51,78 +51,74 @@ public class O0Oo00 {
         selD = c.get(Calendar.DAY_OF_MONTH);
     }
 
-    public void O00000o0(boolean showDay) {
+    public void setShowDay(boolean showDay) {
         this.showDay = showDay;
     }
 
-    public void O000000o(boolean wrap) {
+    public void setWrapSelectorWheel(boolean wrap) {
         this.wrap = wrap;
     }
 
-    public void O000000o(String title) {
+    public void setTitleText(String title) {
         this.title = title;
     }
 
-    public void O0000O0o(int color) {
+    public void setTitleTextColor(int color) {
         titleColor = color;
     }
 
-    public void O00000oo(int color) {
+    public void setSelectedTextColor(int color) {
         selectedColor = color;
     }
 
-    public void O00000oO(int color) {
+    public void setUnselectedTextColor(int color) {
         otherColor = color;
     }
 
-    public void O00000o0(int color) {
+    public void setTopBarColor(int color) {
         topBarColor = color;
     }
 
-    public void O000000o(int color) {
+    public void setDividerColor(int color) {
         dividerColor = color;
     }
 
-    public void O000000o(int okColor, int cancelColor) {
+    public void setButtonTextColors(int okColor, int cancelColor) {
         this.okColor = okColor;
         this.cancelColor = cancelColor;
     }
 
-    public void O00000o(int paddingPx) {
+    public void setTextPadding(int paddingPx) {
         padding = paddingPx;
     }
 
-    // Range end.
-    public void O00000o(int y, int m, int d) {
+    public void setRangeEnd(int y, int m, int d) {
         endY = y;
         endM = m;
         endD = d;
     }
 
-    // Range start.
-    public void O00000o0(int y, int m, int d) {
+    public void setRangeStart(int y, int m, int d) {
         startY = y;
         startM = m;
         startD = d;
     }
 
-    // Selected date.
-    public void O00000oO(int y, int m, int d) {
+    public void setSelectedDate(int y, int m, int d) {
         selY = y;
         selM = m;
         selD = d;
     }
 
-    public void O00000Oo(boolean cancelable) {
+    public void setCanceledOnTouchOutside(boolean cancelable) {
         cancelOnTouchOutside = cancelable;
     }
 
-    public void O000000o(O00000o0 listener) {
+    public void setOnDatePickListener(OnDatePickListener listener) {
         this.listener = listener;
     }
 
-    // Show.
-    public void O0000o00() {
+    public void show() {
         final Dialog dialog = new Dialog(activity);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         LinearLayout root = new LinearLayout(activity);
@@ -180,7 +176,7 @@ public class O0Oo00 {
             public void onClick(View v) {
                 dialog.dismiss();
                 if (listener != null) {
-                    listener.O000000o(String.format(Locale.US, "%04d", yearPicker.getValue()),
+                    listener.onDatePicked(String.format(Locale.US, "%04d", yearPicker.getValue()),
                             String.format(Locale.US, "%02d", monthPicker.getValue()),
                             String.format(Locale.US, "%02d", dayPicker.getValue()));
                 }
