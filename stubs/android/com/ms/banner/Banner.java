@@ -20,7 +20,7 @@ public class Banner extends FrameLayout {
     private List<?> data;
     private BannerViewHolder<?> holder;
     private int indicatorStyle;
-    private O00000Oo transformer;
+    private Transformer transformer;
     private int offscreenPages;
     private int delayMillis = 2000;
 
@@ -45,41 +45,41 @@ public class Banner extends FrameLayout {
         super(context, attrs);
     }
 
-    public Banner O000000o(boolean autoPlay) {
+    public Banner setAutoPlay(boolean autoPlay) {
         this.autoPlay = autoPlay;
         return this;
     }
 
-    public <T> Banner O000000o(List<T> data, BannerViewHolder<T> holder) {
+    public <T> Banner setPages(List<T> data, BannerViewHolder<T> holder) {
         this.data = data;
         this.holder = holder;
         return this;
     }
 
     // 0: no indicator, 1: "n/N" counter at the bottom right.
-    public Banner O00000o0(int indicatorStyle) {
+    public Banner setIndicatorStyle(int indicatorStyle) {
         this.indicatorStyle = indicatorStyle;
         return this;
     }
 
-    public Banner O000000o(O00000Oo transformer) {
+    public Banner setTransformer(Transformer transformer) {
         this.transformer = transformer;
         return this;
     }
 
-    public Banner O00000Oo(int offscreenPages) {
+    public Banner setOffscreenPageLimit(int offscreenPages) {
         this.offscreenPages = offscreenPages;
         return this;
     }
 
-    public Banner O000000o(int delayMillis) {
+    public Banner setDelayTime(int delayMillis) {
         this.delayMillis = delayMillis;
         return this;
     }
 
-    // Start: builds the pages, shows the first one and starts turning when allowed.
+    // Builds the pages, shows the first one and starts turning when allowed.
     @SuppressWarnings({"unchecked", "rawtypes"})
-    public Banner O000000o() {
+    public Banner start() {
         removeCallbacks(turn);
         removeAllViews();
         pages.clear();

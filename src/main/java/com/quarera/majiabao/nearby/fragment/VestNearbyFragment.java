@@ -22,7 +22,7 @@ import com.google.gson.reflect.TypeToken;
 
 import com.quarera.majiabao.common.base.BaseBean;
 import com.ms.banner.Banner;
-import com.ms.banner.O00000Oo;
+import com.ms.banner.Transformer;
 import com.quarera.majiabao.common.base.BaseFragment;
 import com.quarera.majiabao.common.base.BaseListBean;
 import com.quarera.majiabao.nearby.R;
@@ -449,10 +449,10 @@ public class VestNearbyFragment extends BaseFragment {
                     if (null != bannerBeanList && bannerBeanList.size() > 0) {
                         // bannerBeanList is assigned before the carousel is set up, so click
                         // positions index the same data that was rendered.
-                        mBanner.O000000o(true).O000000o(bannerBeanList, bannerViewHolder)
-                                .O00000o0(1)
-                                .O000000o(O00000Oo.O0000o00)
-                                .O00000Oo(7).O000000o(3000).O000000o();
+                        mBanner.setAutoPlay(true).setPages(bannerBeanList, bannerViewHolder)
+                                .setIndicatorStyle(1)
+                                .setTransformer(Transformer.Default)
+                                .setOffscreenPageLimit(7).setDelayTime(3000).start();
                     } else {
                         // A null or empty list hides the carousel instead of showing it empty.
                         mBanner.setVisibility(View.GONE);
@@ -490,10 +490,10 @@ public class VestNearbyFragment extends BaseFragment {
                     if ("0".equals(dataBean.getCode())) {
                         bannerBeanList2 = ((DataBean) dataBean.getData()).getList();
                         if (null != bannerBeanList2 && bannerBeanList2.size() > 0) {
-                            hb_iv.O000000o(true).O000000o(bannerBeanList2, bannerViewHolder2)
-                                    .O00000o0(1)
-                                    .O000000o(O00000Oo.O0000o00)
-                                    .O00000Oo(7).O000000o(3000).O000000o();
+                            hb_iv.setAutoPlay(true).setPages(bannerBeanList2, bannerViewHolder2)
+                                    .setIndicatorStyle(1)
+                                    .setTransformer(Transformer.Default)
+                                    .setOffscreenPageLimit(7).setDelayTime(3000).start();
                         } else {
                             hb_iv.setVisibility(View.GONE);
                         }

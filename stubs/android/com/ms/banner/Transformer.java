@@ -2,6 +2,6 @@
 // Banner (only the plain page change).
 package com.ms.banner;
 
-public enum O00000Oo {
-    O0000o00
+public enum Transformer {
+    Default
 }
