@@ -98,6 +98,7 @@ public class TabHostTest extends ServerTestBase {
         signIn("seed-device");
         ActivityController<MainTabActivity> controller = Robolectric.buildActivity(MainTabActivity.class).setup();
         tab(controller.get(), R.id.rbt_three);
+        awaitAnswers();
         controller.recreate();
         shadowOf(getMainLooper()).idle();
         int shownTabs = 0;
