@@ -26,8 +26,8 @@ public class AddGameActivity extends BaseActivity implements View.OnClickListene
     public void initView() {
         super.initView();
         findViewById(R.id.imgV_back).setOnClickListener(this);
-        saveButton=(TextView)findViewById(R.id.tv_save);
-        contentEditText=(EditText)findViewById(R.id.edit_text);
+        saveButton=findViewById(R.id.tv_save);
+        contentEditText=findViewById(R.id.edit_text);
     }
     @Override
     public void initData() {

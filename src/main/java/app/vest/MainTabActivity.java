@@ -176,11 +176,11 @@ public class MainTabActivity extends BaseActivity implements  View.OnClickListen
      * 初始化控件
      */
     private void initViews() {
-        contentFrame=(FrameLayout)findViewById(R.id.content);
-        bottomBgView=(View)findViewById(R.id.bottom_bg_view);
-        bottomRadioGroup = (RadioGroup) findViewById(R.id.bottom_rg);
-        rbtOne = (RadioButton) findViewById(R.id.rbt_one);
-        rbtTwo=(RadioButton)findViewById(R.id.rbt_two);
+        contentFrame=findViewById(R.id.content);
+        bottomBgView=findViewById(R.id.bottom_bg_view);
+        bottomRadioGroup = findViewById(R.id.bottom_rg);
+        rbtOne = findViewById(R.id.rbt_one);
+        rbtTwo=findViewById(R.id.rbt_two);
         // Any stored value other than "0" shows the home tab, and a missing key counts as "0".
         // initFragments repeats this test; the two must agree, or the checked button and the
         // fragment on screen will differ.

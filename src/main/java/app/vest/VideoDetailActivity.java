@@ -67,23 +67,23 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void initView() {
         super.initView();
-        backImage=(ImageView)findViewById(R.id.img_back);
-        videoView=(FullScreen)findViewById(R.id.videoView);
-        videoPushImage=(ImageView)findViewById(R.id.img_video_push);
-        contentText=(TextView)findViewById(R.id.tv_content);
-        nicknameText=(TextView)findViewById(R.id.tv_nickname);
-        sexAgeLayout=(LinearLayout)findViewById(R.id.ll_sex_age);
-        sexImage=(ImageView)findViewById(R.id.img_sex);
-        ageText=(TextView)findViewById(R.id.tv_age);
-        loveCountText=(TextView)findViewById(R.id.tv_video_love);
-        commentCountText=(TextView)findViewById(R.id.tv_video_moment);
-        moreImage=(ImageView)findViewById(R.id.img_video_more);
-        headImage=(CircleImageView)findViewById(R.id.img_head);
-        contentLayout=(RelativeLayout)findViewById(R.id.rl_content);
-        momentRecycler=(RecyclerView)findViewById(R.id.rcy_moment_common);
-        msgContentText=(TextView)findViewById(R.id.edt_msg_content);
-        sendLayout=(LinearLayout)findViewById(R.id.ll_send);
-        sendMsgText=(TextView)findViewById(R.id.tv_msg_send);
+        backImage=findViewById(R.id.img_back);
+        videoView=findViewById(R.id.videoView);
+        videoPushImage=findViewById(R.id.img_video_push);
+        contentText=findViewById(R.id.tv_content);
+        nicknameText=findViewById(R.id.tv_nickname);
+        sexAgeLayout=findViewById(R.id.ll_sex_age);
+        sexImage=findViewById(R.id.img_sex);
+        ageText=findViewById(R.id.tv_age);
+        loveCountText=findViewById(R.id.tv_video_love);
+        commentCountText=findViewById(R.id.tv_video_moment);
+        moreImage=findViewById(R.id.img_video_more);
+        headImage=findViewById(R.id.img_head);
+        contentLayout=findViewById(R.id.rl_content);
+        momentRecycler=findViewById(R.id.rcy_moment_common);
+        msgContentText=findViewById(R.id.edt_msg_content);
+        sendLayout=findViewById(R.id.ll_send);
+        sendMsgText=findViewById(R.id.tv_msg_send);
     }
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -85,15 +85,15 @@ public class VestMineFragment extends BaseFragment implements View.OnClickListen
     @Override
     protected View initView() {
         view = View.inflate(getActivity(), R.layout.fragment_mine_vest, null);
-        imgHead = (CircleImageView) view.findViewById(R.id.img_head);
-        tvNickname = (TextView) view.findViewById(R.id.tv_nickname);
-        tvSign = (TextView) view.findViewById(R.id.tv_sign);
-        rlMineSetting = (RelativeLayout) view.findViewById(R.id.rl_mine_setting);
-        llSexAge = (LinearLayout) view.findViewById(R.id.ll_sex_age);
-        tvFollow = (TextView) view.findViewById(R.id.tv_follow);
-        tvFans = (TextView) view.findViewById(R.id.tv_fans);
-        llFans = (LinearLayout) view.findViewById(R.id.ll_fans);
-        llFollow = (LinearLayout) view.findViewById(R.id.ll_follow);
+        imgHead = view.findViewById(R.id.img_head);
+        tvNickname = view.findViewById(R.id.tv_nickname);
+        tvSign = view.findViewById(R.id.tv_sign);
+        rlMineSetting = view.findViewById(R.id.rl_mine_setting);
+        llSexAge = view.findViewById(R.id.ll_sex_age);
+        tvFollow = view.findViewById(R.id.tv_follow);
+        tvFans = view.findViewById(R.id.tv_fans);
+        llFans = view.findViewById(R.id.ll_fans);
+        llFollow = view.findViewById(R.id.ll_follow);
         rcy_photo = view.findViewById(R.id.rcy_photo);
         rlMineMoment = view.findViewById(R.id.rl_mine_moment);
         rlPhoto = view.findViewById(R.id.rl_photo);

@@ -63,10 +63,10 @@ public class VestNearbyFragment extends BaseFragment {
     @Override
     protected View initView() {
         view = View.inflate(getActivity(), R.layout.fragment_nearby_vest, null);
-        rcy_nearby = (RecyclerView) view.findViewById(R.id.rcy_nearby);
-        rcy_top = (RecyclerView) view.findViewById(R.id.rcy_top);
-        mBanner = (Banner) view.findViewById(R.id.banner);
-        hb_iv = (Banner) view.findViewById(R.id.hb_iv);
+        rcy_nearby = view.findViewById(R.id.rcy_nearby);
+        rcy_top = view.findViewById(R.id.rcy_top);
+        mBanner = view.findViewById(R.id.banner);
+        hb_iv = view.findViewById(R.id.hb_iv);
         // The handler maps the view tag back into bannerBeanList, so the tag set in createView
         // must be the item's index in that list.
         bannerViewHolder = new BannerBaseViewHolder(new View.OnClickListener() {
@@ -171,7 +171,7 @@ public class VestNearbyFragment extends BaseFragment {
                     Gson gson = new Gson();
                     Type type = new TypeToken<BaseListBean<NearbyBean>>() {
                     }.getType();
-                    BaseListBean<NearbyBean> nearbyBeans = (BaseListBean<NearbyBean>) gson.fromJson((String) data, type);
+                    BaseListBean<NearbyBean> nearbyBeans = gson.fromJson((String) data, type);
                     if ("0".equals(nearbyBeans.getCode())) {
                         // The adapter is handed the server list itself, replacing its previous
                         // contents.
@@ -207,7 +207,7 @@ public class VestNearbyFragment extends BaseFragment {
                     Gson gson = new Gson();
                     Type type = new TypeToken<BaseListBean<NearbyBean>>() {
                     }.getType();
-                    BaseListBean<NearbyBean> nearbyBeans = (BaseListBean<NearbyBean>) gson.fromJson((String) data, type);
+                    BaseListBean<NearbyBean> nearbyBeans = gson.fromJson((String) data, type);
                     if ("0".equals(nearbyBeans.getCode())) {
                         nearbyBeanList = nearbyBeans.getData().getList();
                         nearbyAllAdapter.setNewData(nearbyBeanList);
@@ -340,7 +340,7 @@ public class VestNearbyFragment extends BaseFragment {
                 Gson gson = new Gson();
                 Type type = new TypeToken<BaseBean<ClickBean>>() {
                 }.getType();
-                BaseBean news = (BaseBean<ClickBean>) gson.fromJson((String) data, type);
+                BaseBean news = gson.fromJson((String) data, type);
                 if ("0".equals(news.getCode())) {
                     if (news.getData() != null) {
                         ClickBean consumeGiftdata = (ClickBean) news.getData();
@@ -383,7 +383,7 @@ public class VestNearbyFragment extends BaseFragment {
         public View createView(Context context, int position, DataBean.ListBean data) {
             // 返回页面布局文件
             View view = LayoutInflater.from(context).inflate(R.layout.item_banner_basea, null);
-            ivImage = (ImageView) view.findViewById(R.id.iv_image);
+            ivImage = view.findViewById(R.id.iv_image);
             Glide.with(context)
                     .load(data.getImage_url())
                     .into(ivImage);
@@ -410,7 +410,7 @@ public class VestNearbyFragment extends BaseFragment {
         public View createView(Context context, int position, DataBean.ListBean data) {
             // 返回页面布局文件
             View view = LayoutInflater.from(context).inflate(R.layout.item_banner_basea, null);
-            ivImage = (ImageView) view.findViewById(R.id.iv_image);
+            ivImage = view.findViewById(R.id.iv_image);
             Glide.with(context)
                     .load(data.getImage_url())
                     .into(ivImage);
@@ -443,7 +443,7 @@ public class VestNearbyFragment extends BaseFragment {
                 Gson gson = new Gson();
                 Type type = new TypeToken<BaseBean<DataBean>>() {
                 }.getType();
-                BaseBean dataBean = (BaseBean<DataBean>) gson.fromJson((String) data, type);
+                BaseBean dataBean = gson.fromJson((String) data, type);
                 if ("0".equals(dataBean.getCode())) {
                     bannerBeanList = ((DataBean) dataBean.getData()).getList();
                     if (null != bannerBeanList && bannerBeanList.size() > 0) {
@@ -486,7 +486,7 @@ public class VestNearbyFragment extends BaseFragment {
                     Gson gson = new Gson();
                     Type type = new TypeToken<BaseBean<DataBean>>() {
                     }.getType();
-                    BaseBean dataBean = (BaseBean<DataBean>) gson.fromJson((String) data, type);
+                    BaseBean dataBean = gson.fromJson((String) data, type);
                     if ("0".equals(dataBean.getCode())) {
                         bannerBeanList2 = ((DataBean) dataBean.getData()).getList();
                         if (null != bannerBeanList2 && bannerBeanList2.size() > 0) {
