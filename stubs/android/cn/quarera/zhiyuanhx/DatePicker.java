@@ -205,7 +205,7 @@ public class DatePicker {
     private NumberPicker picker(LinearLayout parent) {
         NumberPicker p = new NumberPicker(activity);
         p.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             p.setTextColor(selectedColor);
         }
         parent.addView(p, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));

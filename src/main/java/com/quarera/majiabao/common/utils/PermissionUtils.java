@@ -27,7 +27,7 @@ public class PermissionUtils {
 
     public void applyStoragePermission(PermissionCallBack callBack) {
         // From Android 13 on, images are read with READ_MEDIA_IMAGES.
-        String permission = Build.VERSION.SDK_INT >= 33 ? "android.permission.READ_MEDIA_IMAGES" : Manifest.permission.READ_EXTERNAL_STORAGE;
+        String permission = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? Manifest.permission.READ_MEDIA_IMAGES : Manifest.permission.READ_EXTERNAL_STORAGE;
         if (ContextCompat.checkSelfPermission(activity, permission) == PackageManager.PERMISSION_GRANTED) {
             callBack.success();
         } else {

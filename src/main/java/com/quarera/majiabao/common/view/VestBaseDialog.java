@@ -7,6 +7,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -79,7 +80,7 @@ public class VestBaseDialog {
         dialog.setCanceledOnTouchOutside(false);
         // A transparent window background lets the layout's own background and corners show
         // instead of the theme's window frame.
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // The cast depends on setContentView having run first. Inflating with a null parent leaves
         // the view with no layout params, and adding it to the window's content frame gives it
         // margin-capable ones.
@@ -116,7 +117,7 @@ public class VestBaseDialog {
         dialog = new Dialog(context, R.style.BottomDialog_vest);
         View mView = LayoutInflater.from(context).inflate(R.layout.dialog_content_circle_mj, null);
         dialog.setContentView(mView);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) mView.getLayoutParams();
         layoutParams.width = context.getResources().getDisplayMetrics().widthPixels;
         layoutParams.width = context.getResources().getDisplayMetrics().widthPixels - DpPxConversion.getInstance().dp2px(context, 2);
@@ -166,7 +167,7 @@ public class VestBaseDialog {
         // Clears the decor padding so the width computed above is not narrowed by the window
         // frame.
         window.getDecorView().setPadding(0, 0, 0, 0);
-        window.setBackgroundDrawable(new ColorDrawable(0));
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         final EditText edt_msg_content = mView.findViewById(R.id.edt_msg_content);
         TextView tvTitle = mView.findViewById(R.id.tv_title);
         // Type 1 edits the nickname with at most 6 characters; every other type edits the
@@ -268,7 +269,7 @@ public class VestBaseDialog {
         mView.setLayoutParams(layoutParams);
         Window window = dialog.getWindow();
         window.getDecorView().setPadding(0, 0, 0, 0);
-        window.setBackgroundDrawable(new ColorDrawable(0));
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         final ImageView imgV_man = mView.findViewById(R.id.imgV_man);
         final ImageView imgV_women = mView.findViewById(R.id.imgV_women);
         mView.findViewById(R.id.lnly_man).setOnClickListener(new View.OnClickListener() {
@@ -310,7 +311,7 @@ public class VestBaseDialog {
         dialog = new Dialog(context, R.style.BottomDialog_vest);
         View mView = LayoutInflater.from(context).inflate(R.layout.dialog_content_vest, null);
         dialog.setContentView(mView);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) mView.getLayoutParams();
         layoutParams.width = context.getResources().getDisplayMetrics().widthPixels;
         mView.setLayoutParams(layoutParams);
@@ -341,7 +342,7 @@ public class VestBaseDialog {
         dialog = new Dialog(context, R.style.BottomDialog_vest);
         View mView = LayoutInflater.from(context).inflate(R.layout.dialog_chat_del_vest, null);
         dialog.setContentView(mView);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) mView.getLayoutParams();
         layoutParams.width = context.getResources().getDisplayMetrics().widthPixels;
         mView.setLayoutParams(layoutParams);
@@ -367,7 +368,7 @@ public class VestBaseDialog {
         dialog.setCancelable(false);
         Window window = dialog.getWindow();
         window.getDecorView().setPadding(0, 0, 0, 0);
-        window.setBackgroundDrawable(new ColorDrawable(0));
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) mView.getLayoutParams();
         layoutParams.width = context.getResources().getDisplayMetrics().widthPixels;
         mView.setLayoutParams(layoutParams);
@@ -442,7 +443,7 @@ public class VestBaseDialog {
         final Dialog dialog = new Dialog(context, R.style.BottomDialog_vest);
         View mView = LayoutInflater.from(context).inflate(R.layout.dialog_base_warning, null);
         dialog.setContentView(mView);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) mView.getLayoutParams();
         layoutParams.width = context.getResources().getDisplayMetrics().widthPixels;
         layoutParams.width = context.getResources().getDisplayMetrics().widthPixels - DpPxConversion.getInstance().dp2px(context, 2);
@@ -497,7 +498,7 @@ public class VestBaseDialog {
         mView.setLayoutParams(layoutParams);
         Window window = dialog.getWindow();
         window.getDecorView().setPadding(0, 0, 0, 0);
-        window.setBackgroundDrawable(new ColorDrawable(0));
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         final TextView tvTitleNew = mView.findViewById(R.id.tv_tip_title_new);
         final EditText edt_msg_content = mView.findViewById(R.id.edt_msg_content);
         final TextView tvTipInput = mView.findViewById(R.id.tv_tip_input);
@@ -625,7 +626,7 @@ public class VestBaseDialog {
         dialog = new Dialog(context, R.style.BottomDialog_vest);
         View mView = LayoutInflater.from(context).inflate(R.layout.dialog_select_item_vest, null);
         dialog.setContentView(mView);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) mView.getLayoutParams();
         layoutParams.width = context.getResources().getDisplayMetrics().widthPixels;
         mView.setLayoutParams(layoutParams);
@@ -672,7 +673,7 @@ public class VestBaseDialog {
         dialog = new Dialog(context, R.style.BottomDialog_vest);
         View mView = LayoutInflater.from(context).inflate(R.layout.dialog_common_vest, null);
         dialog.setContentView(mView);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) mView.getLayoutParams();
         layoutParams.width = context.getResources().getDisplayMetrics().widthPixels;
         // Width is the display width minus DpPxConversion.getInstance().dp2px(context, 60). No gravity is set, so the theme's
@@ -705,7 +706,7 @@ public class VestBaseDialog {
         dialog.setCancelable(false);
         Window window = dialog.getWindow();
         window.getDecorView().setPadding(0, 0, 0, 0);
-        window.setBackgroundDrawable(new ColorDrawable(0));
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) mView.getLayoutParams();
         layoutParams.width = SystemUtils.getDisplayWidth((Activity) context);
         mView.setLayoutParams(layoutParams);
