@@ -94,9 +94,8 @@ public abstract class QuickAdapter<T> extends RecyclerView.Adapter<QuickAdapter.
             this.adapter = adapter;
         }
 
-        @SuppressWarnings("unchecked")
         public <V extends View> V getView(int viewId) {
-            return (V) itemView.findViewById(viewId);
+            return itemView.findViewById(viewId);
         }
 
         public ViewHolder setText(int viewId, CharSequence text) {
